@@ -1,0 +1,25 @@
+package de.lanritro.integration.adapter.mongodb;
+
+import com.mongodb.DBCollection;
+import com.mongodb.DBObject;
+import com.mongodb.ReadPreference;
+import com.mongodb.WriteConcern;
+import com.mongodb.WriteResult;
+
+import java.text.SimpleDateFormat;
+
+import org.dom4j.Element;
+
+/**
+ * The operation element becomes the document. Save inserts it, or replaces an existing document
+ * with the same _id.
+ */
+public class SaveHandler extends WriteResultBasedHandler {
+
+	@Override
+	protected WriteResult createWriteResult(DBCollection collection, Element operation, WriteConcern writeConcern, ReadPreference readPreference, SimpleDateFormat datetime) {
+		DBObject input = XmlParser.objectFromGenericElement(operation, datetime);
+		return collection.save(input, writeConcern);
+	}
+
+}

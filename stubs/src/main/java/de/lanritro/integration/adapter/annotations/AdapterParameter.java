@@ -1,0 +1,16 @@
+/* Stand-in for the X4 host class of the same name: only what the adapters call. */
+package de.lanritro.integration.adapter.annotations;
+
+import de.lanritro.integration.adapter.core.AdapterParameterDataType;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface AdapterParameter {
+    AdapterParameterDataType dataType();
+    String displayName();
+    String description();
+    boolean optional();
+    String defaultValue() default "";
+}

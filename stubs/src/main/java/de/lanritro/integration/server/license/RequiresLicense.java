@@ -1,0 +1,10 @@
+/* Stand-in for the X4 host class of the same name: only what the adapters call. */
+package de.lanritro.integration.server.license;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface RequiresLicense {
+    Reaction violationReaction();
+}

@@ -181,6 +181,7 @@ public class SzfReader implements Adapter
                                   actual+=t.length()+1; // cared for \n
                                   i++;
                              }
+                             i--; // back to the last text line, which the for loop steps past
                              value = sb.toString();
                           }
                           catch(NumberFormatException e)

@@ -34,6 +34,7 @@ public final class Runner {
     private final Status status = new Status();
     private final Hashtable<String, Object> parameters = new Hashtable<>();
     private final PrintStream out;
+    private int lastStatus;
 
     public Runner(String className, PrintStream out) throws Exception {
         this.out = out;
@@ -97,7 +98,13 @@ public final class Runner {
             out.println(result.getAsString());
         }
         out.println("--- status " + code);
+        lastStatus = code;
         return result;
+    }
+
+    /** The status that the last operation left. */
+    public int getLastStatus() {
+        return lastStatus;
     }
 
     private void set(String name, String value) throws Exception {

@@ -14,7 +14,8 @@ import java.util.UUID;
 /**
  * A small in-memory process table, seeded from the setting x4.processes, e.g.
  * -Dx4.processes=orders=2,billing=0: process names, each in service with that many running
- * instances (random UUIDs). The inflow key of a process is its name.
+ * instances (UUIDs named after process and number, the same in every run). The inflow key of a
+ * process is its name.
  */
 public final class iXserv implements i_iXjava, IFTableProxy {
     public static final i_iXjava INSTANCE = new iXserv(System.getProperty("x4.processes", ""));
@@ -28,7 +29,7 @@ public final class iXserv implements i_iXjava, IFTableProxy {
                 Process process = new Process(nameAndCount[0]);
                 int count = nameAndCount.length > 1 ? Integer.parseInt(nameAndCount[1].trim()) : 0;
                 for (int i = 0; i < count; i++) {
-                    process.instances.put(UUID.randomUUID().toString(), "running");
+                    process.instances.put(UUID.nameUUIDFromBytes((process.name + "#" + i).getBytes()).toString(), "running");
                 }
                 processes.put(process.name, process);
             }

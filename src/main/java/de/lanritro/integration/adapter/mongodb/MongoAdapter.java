@@ -63,6 +63,7 @@ public class MongoAdapter implements Adapter {
 	static {
 		HANDLER_MAP.put("copy", new CopyHandler());
 		HANDLER_MAP.put("find", new FindHandler());
+		HANDLER_MAP.put("findOne", new FindOneHandler());
 		HANDLER_MAP.put("insert", new InsertHandler());
 		HANDLER_MAP.put("remove", new RemoveHandler());
 		HANDLER_MAP.put("save", new SaveHandler());

@@ -28,10 +28,11 @@ public class XmlParser {
     private static Logger LOGGER = LoggerFactory.getLogger(XmlParser.class);
 
     /**
-     * Shared boxed 1 and -1 for ascending/include and descending/exclude.
+     * Shared boxed 1, -1 and 0 for ascending/include, descending and exclude.
      */
     private static Integer POS_ONE = Integer.valueOf(1);
     private static Integer NEG_ONE = Integer.valueOf(-1);
+    private static Integer ZERO = Integer.valueOf(0);
 
     /**
      * Returns null for a null container. Each child becomes one entry in document order.
@@ -95,7 +96,7 @@ public class XmlParser {
     }
 
     /**
-     * Include and Exclude children map to 1 and -1. Any other child is decoded as a generic entry.
+     * Include and Exclude children map to 1 and 0. Any other child is decoded as a generic entry.
      */
     public static DBObject objectFromProjectionElement(Element container, SimpleDateFormat datetime) {
         if(container == null) {
@@ -175,7 +176,7 @@ public class XmlParser {
             case "include":
                 return POS_ONE;
             case "exclude":
-                return NEG_ONE;
+                return ZERO;
         }
         return decodeGenericEntry(element, datetime);
     }

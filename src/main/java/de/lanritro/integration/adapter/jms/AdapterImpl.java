@@ -223,7 +223,7 @@ public class AdapterImpl
 
     public void disconnect() {
         try {
-            // Transacted contexts are not cleaned up here; commit and rollback still reach their
+            // Transacted contexts are cleaned up by commit or rollback, which still need their
             // session. Every error is ignored.
             if (!MessageUtility.getTransacted(params))
                 jctx.cleanup();
@@ -237,6 +237,7 @@ public class AdapterImpl
     public void commit() {
         try {
             jctx.getSession().commit();
+            jctx.cleanup();
         } catch (Exception e) {
         }
     }
@@ -244,6 +245,7 @@ public class AdapterImpl
     public void rollback() {
         try {
             jctx.getSession().rollback();
+            jctx.cleanup();
         } catch (Exception e) {
         }
     }

@@ -78,6 +78,9 @@ public final class Runner {
             try {
                 result = (X4Document) operation(operation).invoke(adapter, input);
             } catch (InvocationTargetException e) {
+                if (e.getCause() instanceof Error) {
+                    throw (Error) e.getCause();
+                }
                 throw (Exception) e.getCause();
             }
             code = status.getStatus();

@@ -31,6 +31,7 @@ import java.util.Hashtable;
  */
 public final class Runner {
     private final Object adapter;
+    private Object configuration;
     private final Status status = new Status();
     private final Hashtable<String, Object> parameters = new Hashtable<>();
     private final PrintStream out;
@@ -47,7 +48,8 @@ public final class Runner {
         adapter = type.getDeclaredConstructor().newInstance();
         if (adapter instanceof Adapter) {
             ((Adapter) adapter).init(status, 1);
-            applyDefaults(((Adapter) adapter).getConfigurationBean());
+            configuration = ((Adapter) adapter).getConfigurationBean();
+            applyDefaults(configuration);
         } else if (adapter instanceof XrouteInterface) {
             ((XrouteInterface) adapter).init();
         } else {
@@ -112,12 +114,11 @@ public final class Runner {
 
     private void set(String name, String value) throws Exception {
         if (adapter instanceof Adapter) {
-            Object bean = ((Adapter) adapter).getConfigurationBean();
-            Method setter = setter(bean.getClass(), name);
+            Method setter = setter(configuration.getClass(), name);
             if (setter == null) {
-                throw new IllegalArgumentException("No parameter " + name + " in " + bean.getClass().getName());
+                throw new IllegalArgumentException("No parameter " + name + " in " + configuration.getClass().getName());
             }
-            setter.invoke(bean, convert(value, setter.getParameterTypes()[0]));
+            setter.invoke(configuration, convert(value, setter.getParameterTypes()[0]));
         } else {
             parameters.put(name, value);
         }

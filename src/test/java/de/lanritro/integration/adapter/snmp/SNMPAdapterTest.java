@@ -54,8 +54,9 @@ class SNMPAdapterTest {
     }
 
     @AfterAll
-    static void stopAgent() {
+    static void stopAgent() throws Exception {
         snmpd.destroy();
+        snmpd.waitFor();
     }
 
     private static int freePort() throws Exception {

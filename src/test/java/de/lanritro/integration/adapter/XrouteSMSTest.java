@@ -23,9 +23,7 @@ class XrouteSMSTest {
         String port = "port=" + Host.file(".port", "");
         for (String[] settings : new String[][] {{"baud=9600", "to=1"}, {port, "to=1"}, {"port=/no/such/dir/port", "baud=9600", "to=1"}}) {
             Host host = new Host("XrouteSMS", "action=send");
-            for (String setting : settings) {
-                host.run(setting);
-            }
+            host.set(settings);
             host.run("execute");
             assertEquals(-1, host.status(), String.join(" ", settings));
         }

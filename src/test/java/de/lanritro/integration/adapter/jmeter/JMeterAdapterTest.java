@@ -55,9 +55,7 @@ class JMeterAdapterTest {
 
     private static Host jmeter(String... settings) throws Exception {
         Host host = new Host("jmeter.JMeterAdapter", "jmeterHome=" + System.getProperty("jmeter.home"));
-        for (String setting : settings) {
-            host.run(setting);
-        }
+        host.set(settings);
         return host;
     }
 

@@ -45,9 +45,7 @@ class XrouteJMSqueueTest {
 
     private static Host queue(String name, String... settings) throws Exception {
         Host host = new Host("XrouteJMSqueue", JNDI, "connection_factory=ConnectionFactory", "approach=queue", "object_name=" + name, "timeout=500");
-        for (String setting : settings) {
-            host.run(setting);
-        }
+        host.set(settings);
         return host;
     }
 
@@ -148,21 +146,15 @@ class XrouteJMSqueueTest {
     void publishesToATopicAndReceivesThroughADurableSubscription() throws Exception {
         String[] topic = {"approach=topic", "object_name=news", "subscription_name=sub1"};
         Host subscriber = queue("news", "ClientID=client1", "durable_subscription=true", "action=receive");
-        for (String setting : topic) {
-            subscriber.run(setting);
-        }
+        subscriber.set(topic);
         assertNull(subscriber.run("execute"));
         Host publisher = queue("news", "action=send", "msg_type=text");
-        for (String setting : topic) {
-            publisher.run(setting);
-        }
+        publisher.set(topic);
         sendText(publisher, "headline");
         assertEquals("headline", subscriber.run("execute").getAsString());
 
         Host browse = queue("news", "action=browse");
-        for (String setting : topic) {
-            browse.run(setting);
-        }
+        browse.set(topic);
         assertNull(browse.run("execute"));
         assertEquals(-1, browse.status());
     }

@@ -114,11 +114,9 @@ public final class Runner {
 
     private void set(String name, String value) throws Exception {
         if (adapter instanceof Adapter) {
-            Method setter = setter(configuration.getClass(), name);
-            if (setter == null) {
+            if (!apply(configuration, name, value)) {
                 throw new IllegalArgumentException("No parameter " + name + " in " + configuration.getClass().getName());
             }
-            setter.invoke(configuration, convert(value, setter.getParameterTypes()[0]));
         } else {
             parameters.put(name, value);
         }
@@ -129,21 +127,22 @@ public final class Runner {
         for (Class<?> c = bean.getClass(); c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 AdapterParameter parameter = field.getAnnotation(AdapterParameter.class);
-                Method setter = setter(bean.getClass(), field.getName());
-                if (parameter != null && !parameter.defaultValue().isEmpty() && setter != null) {
-                    setter.invoke(bean, convert(parameter.defaultValue(), setter.getParameterTypes()[0]));
+                if (parameter != null && !parameter.defaultValue().isEmpty()) {
+                    apply(bean, field.getName(), parameter.defaultValue());
                 }
             }
         }
     }
 
-    private static Method setter(Class<?> type, String name) {
-        for (Method m : type.getMethods()) {
+    /** Sets the value through the bean's one-argument setter of that name, matched without regard to case. */
+    private static boolean apply(Object bean, String name, String value) throws Exception {
+        for (Method m : bean.getClass().getMethods()) {
             if (m.getName().equalsIgnoreCase("set" + name) && m.getParameterCount() == 1) {
-                return m;
+                m.invoke(bean, convert(value, m.getParameterTypes()[0]));
+                return true;
             }
         }
-        return null;
+        return false;
     }
 
     private static Object convert(String value, Class<?> type) throws Exception {

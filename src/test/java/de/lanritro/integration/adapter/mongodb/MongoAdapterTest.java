@@ -68,11 +68,12 @@ class MongoAdapterTest {
         assertNotNull(root.element("note").element("hello"));
         assertEquals(0, host.status(), "inserts count no affected documents");
 
-        root = execute(host, "<find collection=\"people\" resulttag=\"p\"><query><Object name=\"age\"><Value name=\"$gt\" type=\"Int\">30</Value></Object></query>"
+        root = execute(host, "<find collection=\"people\" resulttag=\"p\"><query><Object name=\"age\"><Value name=\"$gt\" type=\"Int\">20</Value></Object></query>"
                 + "<projection><Include name=\"name\"/><Exclude name=\"_id\"/></projection>"
                 + "<sort><Descending name=\"age\"/></sort><cursor skip=\"1\" limit=\"2\"/></find>"
                 + "<findOne collection=\"people\" resulttag=\"one\"><query><Value name=\"name\">Bob</Value></query></findOne>");
-        assertEquals(List.of("Cid", "Bob"), names(root, "p"));
+        assertEquals(List.of("Cid", "Bob"), names(root, "p"), "the limit cuts the result");
+        assertEquals(1, host.status(), "each operation starts as ok");
         assertNull(root.element("p").selectSingleNode("Value[@name='_id']"));
         assertEquals("40", root.element("one").selectSingleNode("Value[@name='age']").getText());
 
@@ -82,7 +83,7 @@ class MongoAdapterTest {
                 + "<update upsert=\"true\"><Value name=\"name\">Eve</Value></update></update>"
                 + "<remove collection=\"people\"><query><Value name=\"name\">Ann</Value></query></remove>"
                 + "<find collection=\"people\" resulttag=\"young\"><query><Value name=\"young\" type=\"Boolean\">true</Value></query></find>"
-                + "<find collection=\"people\" resulttag=\"all\"><sort><Ascending name=\"name\"/></sort></find>");
+                + "<find collection=\"people\" resulttag=\"all\"><sort><Ascending name=\"name\"/></sort><cursor batchSize=\"2\"/></find>");
         assertEquals(List.of("Bob"), names(root, "young"));
         assertEquals(List.of("Bob", "Cid", "Dan", "Eve"), names(root, "all"));
     }

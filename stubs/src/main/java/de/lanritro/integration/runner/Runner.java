@@ -77,6 +77,7 @@ public final class Runner {
         X4Document result;
         int code;
         if (adapter instanceof Adapter) {
+            status.setOk();
             try {
                 result = (X4Document) operation(operation).invoke(adapter, input);
             } catch (InvocationTargetException e) {

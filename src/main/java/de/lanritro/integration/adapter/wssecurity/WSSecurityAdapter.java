@@ -222,7 +222,7 @@ public class WSSecurityAdapter implements Adapter, CallbackHandler{
 		Vector<WSEncryptionPart> partsVector = new Vector<WSEncryptionPart>();
 	
 		// Default is only the body of the SOAP
-		if((parts==null) || (parts.length<=1)){
+		if((parts==null) || (parts.length<1)){
 			partsVector.add(new WSEncryptionPart("Body",
 				"http://schemas.xmlsoap.org/soap/envelope/", "Content"));
 		} else {

@@ -51,7 +51,7 @@ class WSSecurityAdapterTest {
     }
 
     @Test
-    void addsATimestampAndSignsItWithTheBody() throws Exception {
+    void addsATimestampAndSignsItWithTheBodyOrTheParts() throws Exception {
         Host host = new Host("wssecurity.WSSecurityAdapter", keys);
         Document stamped = run(host, "Add Timestamp", ENVELOPE);
         Element timestamp = security(stamped).element("Timestamp");
@@ -59,10 +59,18 @@ class WSSecurityAdapterTest {
         assertNotNull(timestamp.element("Expires"));
 
         Document signed = run(host, "Sign Message", stamped.asXML());
-        List<String> references = security(signed).selectNodes(".//*[local-name()='Reference']/@URI").stream()
-                .map(n -> n.getText()).collect(Collectors.toList());
         String bodyId = signed.getRootElement().element("Body").attributeValue("Id");
-        assertEquals(List.of("#" + bodyId, "#" + id), references);
+        assertEquals(List.of("#" + bodyId, "#" + id), references(signed));
+
+        host.run("parts=\"order\",\"urn:x\",\"\"");
+        signed = run(host, "Sign Message", ENVELOPE);
+        String orderId = signed.getRootElement().element("Body").element("order").attributeValue("Id");
+        assertEquals(List.of("#" + orderId), references(signed), "a single part is signed instead of the Body");
+    }
+
+    private static List<String> references(Document signed) {
+        return security(signed).selectNodes(".//*[local-name()='Reference']/@URI").stream().map(n -> n.getText())
+                .collect(Collectors.toList());
     }
 
     @Test

@@ -4,6 +4,7 @@ import de.lanritro.integration.adapter.snmp.operation.GeneralOperation;
 import de.lanritro.integration.logging.i18n.ResourceBundle;
 import de.lanritro.integration.util.x4documents.X4Document;
 
+import java.lang.management.ManagementFactory;
 import java.text.MessageFormat;
 import java.util.Iterator;
 import java.util.List;
@@ -18,6 +19,7 @@ import org.snmp4j.event.ResponseEvent;
 import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.TimeTicks;
 import org.snmp4j.smi.VariableBinding;
 
 /**
@@ -229,7 +231,8 @@ public class SendTrapOperation extends GeneralOperation
 
 				snmp.listen();
 
-				// Each attribute gets its own request, carrying one binding.
+				// Each attribute gets its own notification: sysUpTime.0, snmpTrapOID.0 (the
+				// attribute's oid), then the attribute's own binding.
 				PDU request = createPDU(target);
 				// Attributes without an oid send nothing.
 				if (attrBean.getOid() != null)
@@ -260,6 +263,9 @@ public class SendTrapOperation extends GeneralOperation
 						}
 					}
 		
+					request.add(new VariableBinding(SnmpConstants.sysUpTime,
+							new TimeTicks(ManagementFactory.getRuntimeMXBean().getUptime() / 10)));
+					request.add(new VariableBinding(SnmpConstants.snmpTrapOID, vb.getOid()));
 					request.add(vb);
 					
 					ResponseEvent event = snmp.send(request, target);

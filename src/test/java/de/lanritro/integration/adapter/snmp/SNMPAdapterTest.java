@@ -11,9 +11,6 @@ import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.dom4j.Element;
@@ -21,14 +18,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.snmp4j.PDU;
-import org.snmp4j.PDUv1;
-import org.snmp4j.Snmp;
-import org.snmp4j.smi.OID;
-import org.snmp4j.smi.UdpAddress;
-import org.snmp4j.transport.DefaultUdpTransportMapping;
 
-/** Runs against Debian's snmpd on 127.0.0.1, and an SNMP4J listener that receives the traps. */
+/** Runs against Debian's snmpd and snmptrapd on 127.0.0.1. */
 class SNMPAdapterTest {
     private static final String V3 = "version=version3 securityLevel=3 securityName=v3user authenticationProtocol=SHA "
             + "authenticationPass=authpass123 privacyProtocol=AES privacyPass=privpass123";
@@ -37,26 +28,46 @@ class SNMPAdapterTest {
     @TempDir
     static Path folder;
     private static Process snmpd;
+    private static Process snmptrapd;
     private static int agentPort;
+    private static int trapPort;
 
     @BeforeAll
-    static void startAgent() throws Exception {
+    static void startDaemons() throws Exception {
         agentPort = freePort();
-        Files.writeString(folder.resolve("snmpd.conf"), "rocommunity public 127.0.0.1\n"
+        snmpd = start("snmpd", agentPort, "rocommunity public 127.0.0.1\n"
                 + "createUser v3user SHA authpass123 AES privpass123\nrouser v3user priv\nsysName x4test\nsysLocation lab\n");
-        ProcessBuilder builder = new ProcessBuilder("/usr/sbin/snmpd", "-f", "-Lo", "-C", "-c", folder.resolve("snmpd.conf").toString(),
-                "-M", "/dev/null", "udp:127.0.0.1:" + agentPort).redirectErrorStream(true).redirectOutput(folder.resolve("snmpd.log").toFile());
-        builder.environment().put("SNMP_PERSISTENT_DIR", folder.toString());
-        snmpd = builder.start();
-        for (int i = 0; i < 100 && !Files.readString(folder.resolve("snmpd.log")).contains("NET-SNMP version"); i++) {
+        trapPort = freePort();
+        snmptrapd = start("snmptrapd", trapPort, "authCommunity log public\n"
+                + "createUser v3user SHA authpass123 AES privpass123\nauthUser log v3user priv\n");
+    }
+
+    private static Process start(String daemon, int port, String configuration) throws Exception {
+        Path directory = Files.createDirectory(folder.resolve(daemon));
+        Path conf = Files.writeString(directory.resolve(daemon + ".conf"), configuration);
+        ProcessBuilder builder = new ProcessBuilder("/usr/sbin/" + daemon, "-f", "-Lo", "-C", "-c", conf.toString(),
+                "-M", "/dev/null", "udp:127.0.0.1:" + port).redirectErrorStream(true).redirectOutput(directory.resolve("log").toFile());
+        builder.environment().put("SNMP_PERSISTENT_DIR", directory.toString());
+        Process process = builder.start();
+        await(daemon, "NET-SNMP version");
+        return process;
+    }
+
+    /** Waits up to 10 s for the text in what the daemon logged, and gives the log. */
+    private static String await(String daemon, String text) throws Exception {
+        String log = "";
+        for (int i = 0; i < 100 && !(log = Files.readString(folder.resolve(daemon).resolve("log"))).contains(text); i++) {
             Thread.sleep(100);
         }
+        return log;
     }
 
     @AfterAll
-    static void stopAgent() throws Exception {
-        snmpd.destroy();
-        snmpd.waitFor();
+    static void stopDaemons() throws Exception {
+        for (Process daemon : List.of(snmpd, snmptrapd)) {
+            daemon.destroy();
+            daemon.waitFor();
+        }
     }
 
     private static int freePort() throws Exception {
@@ -95,31 +106,27 @@ class SNMPAdapterTest {
                     "<root><pdu oid=\"" + SYS_OR_ID + "\"/></root>"));
         }
         assertTrue(pdus(agent(V3 + " walk=true"), "GetNext", "<root><pdu oid=\"" + SYS_OR_ID + "\"/></root>").size() > 2);
+
+        Host version1 = agent("version=version1 community=public walk=true");
+        assertTrue(pdus(version1, "GetNext", "<root><pdu oid=\"" + SYS_OR_ID + "\"/></root>").size() > 2);
+        version1.run("GetBulk", "<root><pdu oid=\"" + SYS_OR_ID + "\"/></root>");
+        assertEquals(-1, version1.status(), "SNMPv1 has no GETBULK");
     }
 
     @Test
-    void sendsAVersion2cInformAndAVersion1Trap() throws Exception {
-        BlockingQueue<PDU> received = new LinkedBlockingQueue<>();
-        int port = freePort();
-        Snmp listener = new Snmp(new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/" + port)));
-        listener.addCommandResponder(event -> received.add(event.getPDU()));
-        listener.listen();
-        try {
-            Host host = new Host("snmp.SNMPAdapter", "port=" + port, "timeout=1", "version=version2c", "community=public");
-            assertNotNull(host.run("Send Trap", "<root><pdu oid=\"1.3.6.1.4.1.99.1.0\">hello</pdu></root>"));
-            PDU inform = received.poll(5, TimeUnit.SECONDS);
-            assertEquals(PDU.INFORM, inform.getType());
-            assertEquals("hello", inform.getVariable(new OID("1.3.6.1.4.1.99.1.0")).toString());
+    void sendsVersion2cAndVersion3InformsAndAVersion1TrapToSnmptrapd() throws Exception {
+        Host host = new Host("snmp.SNMPAdapter", "port=" + trapPort, "timeout=2", "version=version2c", "community=public");
+        String inform = "<root><pdu oid=\"1.3.6.1.4.1.99.1.0\">hello</pdu></root>";
+        assertNotNull(host.run("Send Trap", inform));
+        host.set(V3.split(" "));
+        assertNotNull(host.run("Send Trap", inform));
+        host.set("version=version1");
+        host.run("Send Trap", "<root><pdu oid=\"linkDown\">eth0</pdu></root>");
+        assertEquals(1, host.status());
 
-            host.run("version=version1");
-            host.run("Send Trap", "<root><pdu oid=\"linkDown\">eth0</pdu></root>");
-            PDUv1 trap = (PDUv1) received.poll(5, TimeUnit.SECONDS);
-            assertEquals(PDUv1.LINKDOWN, trap.getGenericTrap());
-            assertEquals("eth0", trap.get(0).getVariable().toString());
-            assertEquals(1, host.status());
-        } finally {
-            listener.close();
-        }
+        String log = await("snmptrapd", "eth0");
+        assertEquals(2, log.split("iso.3.6.1.6.3.1.1.4.1.0 = OID: iso.3.6.1.4.1.99.1.0\tiso.3.6.1.4.1.99.1.0 = STRING: \"hello\"", -1).length - 1, log);
+        assertTrue(log.contains("Link Down Trap"), log);
     }
 
     @Test

@@ -170,8 +170,9 @@ public abstract class GeneralOperation implements SNMPOperation
 	protected PDU createPDU(Target target)
 	{
 		PDU pdu;
-		if (target.getVersion() == SnmpConstants.version1)
+		if (target.getVersion() == SnmpConstants.version1 && pduType == PDU.GETBULK)
 		{
+			// SNMPv1 has no GETBULK: a PDUv1 refuses the max repetitions that GetBulk sets.
 			pdu = new PDUv1();
 		}
 		else if (target.getVersion() == SnmpConstants.version3)

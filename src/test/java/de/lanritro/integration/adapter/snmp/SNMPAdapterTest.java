@@ -23,6 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 class SNMPAdapterTest {
     private static final String V3 = "version=version3 securityLevel=3 securityName=v3user authenticationProtocol=SHA "
             + "authenticationPass=authpass123 privacyProtocol=AES privacyPass=privpass123";
+    private static final String USER = "createUser v3user SHA authpass123 AES privpass123\n";
     private static final String SYS_OR_ID = "1.3.6.1.2.1.1.9.1.2";
 
     @TempDir
@@ -36,10 +37,10 @@ class SNMPAdapterTest {
     static void startDaemons() throws Exception {
         agentPort = freePort();
         snmpd = start("snmpd", agentPort, "rocommunity public 127.0.0.1\n"
-                + "createUser v3user SHA authpass123 AES privpass123\nrouser v3user priv\nsysName x4test\nsysLocation lab\n");
+                + USER + "rouser v3user priv\nsysName x4test\nsysLocation lab\n");
         trapPort = freePort();
         snmptrapd = start("snmptrapd", trapPort, "authCommunity log public\n"
-                + "createUser v3user SHA authpass123 AES privpass123\nauthUser log v3user priv\n");
+                + USER + "authUser log v3user priv\n");
     }
 
     private static Process start(String daemon, int port, String configuration) throws Exception {

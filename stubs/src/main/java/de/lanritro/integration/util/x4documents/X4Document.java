@@ -1,13 +1,14 @@
 /* Stand-in for the X4 host class of the same name: only what the adapters call. */
 package de.lanritro.integration.util.x4documents;
 
+import de.lanritro.integration.util.dom4j.DOM4jUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
-import org.dom4j.io.SAXReader;
 
 /** A document as the host hands it around: bytes with an encoding and a MIME type. */
 public class X4Document {
@@ -26,7 +27,12 @@ public class X4Document {
     }
 
     public String getAsString() {
-        return new String(bytes, encoding == null ? Charset.defaultCharset() : Charset.forName(encoding));
+        return new String(bytes, charset(encoding));
+    }
+
+    /** The named charset, or the platform's default for null. */
+    static Charset charset(String encoding) {
+        return encoding == null ? Charset.defaultCharset() : Charset.forName(encoding);
     }
 
     public InputStream getAsInputStream() {
@@ -34,7 +40,7 @@ public class X4Document {
     }
 
     public Document getAsDocument() throws DocumentException {
-        return new SAXReader().read(getAsInputStream());
+        return DOM4jUtils.readDocument(getAsInputStream());
     }
 
     public String getEncoding() {

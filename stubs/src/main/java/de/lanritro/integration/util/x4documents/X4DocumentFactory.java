@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.UncheckedIOException;
-import java.nio.charset.Charset;
 
 import org.dom4j.Document;
 import org.dom4j.io.OutputFormat;
@@ -22,8 +21,7 @@ public final class X4DocumentFactory {
     }
 
     public static X4Document createX4Document(String text, String encoding, String mimeType) {
-        Charset charset = encoding == null ? Charset.defaultCharset() : Charset.forName(encoding);
-        return new X4Document(text.getBytes(charset), encoding, mimeType);
+        return new X4Document(text.getBytes(X4Document.charset(encoding)), encoding, mimeType);
     }
 
     public static X4Document createX4Document(InputStream in, String encoding, String mimeType) {

@@ -143,13 +143,15 @@ public class PropertiesReader implements XadManInterface, Serializable {
      }
      
      /**
-      * Always returns null. The outcome is only visible through getStatus, which is set to -1 on a
-      * missing parameter, a path outside the repository or a failed load.
+      * Always returns null. The outcome is only visible through getStatus, which each call sets to
+      * 1, or to -1 on a missing parameter, a path outside the repository, a class that is no
+      * Property or a failed load.
       */
      public X4Document execute(Hashtable parameters) {
       LOGGER.debug("[PropertiesReader] parameters: " + parameters.toString());
 
       boolean result = true;
+           status = 1;
            String rel_directory = (String)parameters.get("directory");
            String className = (String)parameters.get("classname");
            String user_id = (String)parameters.get("user_id");
@@ -197,8 +199,7 @@ public class PropertiesReader implements XadManInterface, Serializable {
            }
         
            Constructor<?> con = prepareClass(className);
-           if (con != null)
-                result = loadProperties(full_path, con);
+           result = con != null && loadProperties(full_path, con);
            if (!result)
               status = -1;
            

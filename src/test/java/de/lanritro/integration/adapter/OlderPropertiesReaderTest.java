@@ -40,6 +40,16 @@ class OlderPropertiesReaderTest {
     }
 
     @Test
+    void aClassThatIsNoPropertyFailsAndTheNextGoodCallSucceeds() throws Exception {
+        Host host = new Host("PropertiesReader", "directory=props", "classname=java.lang.String", "user_id=u1");
+        host.run("execute");
+        assertEquals(-1, host.status());
+        host.set(ERROR_PROPERTY);
+        host.run("execute");
+        assertEquals(1, host.status());
+    }
+
+    @Test
     void failsOnMissingParameterMissingFolderAndPathOutsideTheRepository() throws Exception {
         for (String[] settings : new String[][] {{"directory=props", "user_id=u1"},
                 {"directory=nothing", ERROR_PROPERTY, "user_id=u1"}, {"directory=../../..", ERROR_PROPERTY, "user_id=u1"}}) {

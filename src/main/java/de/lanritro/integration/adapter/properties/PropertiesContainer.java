@@ -43,15 +43,19 @@ public class PropertiesContainer {
             Element root = factory.createElement("properties");
             Iterator<Object> it = properties.keySet().iterator();
             while(it.hasNext()) {
-                // Every key and value is cast to String. A non-String entry throws
-                // ClassCastException, which the catch below turns into a null document.
-                String key = (String) it.next();
-                String value = (String) properties.get(key);
-                Element elem = factory.createElement(key);
-                // Characters not allowed in XML 1.0 are filtered out of the text before it is
-                // stored.
-                elem.setText(XML10Support.filterToValidXmlString(value));
-                root.add(elem);
+                try {
+                    // Every key and value is cast to String. A non-String entry, or a key that is
+                    // no element name such as "cfg.host " with its space, is printed and left out.
+                    String key = (String) it.next();
+                    String value = (String) properties.get(key);
+                    Element elem = factory.createElement(key);
+                    // Characters not allowed in XML 1.0 are filtered out of the text before it is
+                    // stored.
+                    elem.setText(XML10Support.filterToValidXmlString(value));
+                    root.add(elem);
+                } catch(Exception e) {
+                    e.printStackTrace();
+                }
             }
             doc.add(root);
             return doc;

@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Objects;
 import java.util.StringTokenizer;
 import java.util.regex.Pattern;
 
@@ -52,9 +54,9 @@ public class PropertiesReader implements Adapter {
 
     @AdapterOperation(name = "Read From File")
     public X4Document doReadFromFile(X4Document parameters) {
-        File file = new File(configuration.getFile());
+        File file = new File(Objects.toString(configuration.getFile(), ""));
         if(!file.exists() || !file.isFile()) {
-            // A missing path or a directory is reported as a timeout status, not an error.
+            // A missing or unset path or a directory is reported as a timeout status, not an error.
             status.setTimeoutExceed();
             return null;
         } else {
@@ -66,11 +68,10 @@ public class PropertiesReader implements Adapter {
                 // FileReader decodes with the platform default charset.
                 file_stream = new FileReader(file);
                 int c = 0;
-                try {
+                try (file_stream) {
                     while((c = file_stream.read(buffer, 0, 1024)) != -1) {
                         baos.append(buffer, 0, c);
                     }
-                    file_stream.close();
                     //Load parameters regex
                     String filter = configuration.getFilterRegex();
                     // Lines are split on "\n" only; trailing "\r" is removed from values below.
@@ -88,8 +89,8 @@ public class PropertiesReader implements Adapter {
                             // regex matches only an empty id.
                             LOGGER.debug("Found match: " + id + " " + filter + ": " + Pattern.matches(filter, id));
                             // An empty filter accepts every line. Otherwise the whole id must
-                            // match the single regex.
-                            if(filter.length() == 0 || (filter.length() > 0 && Pattern.matches(filter, id))) {
+                            // match one of the regexes separated by semicolons.
+                            if(filter.length() == 0 || (filter.length() > 0 && Arrays.stream(filter.split(";")).anyMatch(f -> Pattern.matches(f, id)))) {
                                 String value = propertiesRow.substring(propertiesRow.indexOf('=') + 1, propertiesRow.length()).replace('\r', ' ').trim();
                                 // For example, fileKey "cfg" and line "db.host=x" store
                                 // "cfg.db.host" → "x". A null fileKey produces the prefix "null.".

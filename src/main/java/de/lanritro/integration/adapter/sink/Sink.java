@@ -62,7 +62,7 @@ public class Sink implements Adapter {
     @AdapterOperation(name = "Null")
     public X4Document doNull(X4Document input) {
         // The input is never read, so the result is the same for any input, including null.
-        status.setTimeoutExceed();
+        status.setOk();
         return null;
     }
 
@@ -75,7 +75,7 @@ public class Sink implements Adapter {
     @AdapterOperation(name = "Empty")
     public X4Document doEmpty(X4Document input) {
         // The status is marked the same way as in doNull before the empty document is built.
-        status.setTimeoutExceed();
+        status.setOk();
         byte[] empty = new byte[0];
         // A zero-length array leaves the charset nothing to decode; the document is the 0-byte
         // binary output described for this adapter.

@@ -11,13 +11,14 @@ import org.junit.jupiter.api.Test;
 class PropertiesReaderTest {
     @Test
     void readsFilteredPropertiesIntoTheMap() throws Exception {
-        String file = Host.file(".properties", "# comment\ndb.host=localhost\r\ndb.port=5432\nother=x\nno value\n").toString();
-        Host host = new Host("properties.PropertiesReader", "file=" + file, "fileKey=prt", "filterRegex=db\\..*");
+        String file = Host.file(".properties", "# comment\ndb.host=localhost\r\ndb.port=5432\nother=x\nno value\napp.name=shop\ndb.user = admin\n").toString();
+        Host host = new Host("properties.PropertiesReader", "file=" + file, "fileKey=prt", "filterRegex=db\\..*;app\\..*");
         assertNull(host.run("Read From File"));
         assertEquals(1, host.status());
         Element map = host.run("Read From Map").getAsDocument().getRootElement();
         assertEquals("localhost", map.elementText("prt.db.host"));
         assertEquals("5432", map.elementText("prt.db.port"));
+        assertEquals("shop", map.elementText("prt.app.name"));
         assertNull(map.element("prt.other"));
     }
 

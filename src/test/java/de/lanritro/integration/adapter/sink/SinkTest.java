@@ -13,8 +13,9 @@ class SinkTest {
     void nullDiscardsAndEmptyGivesZeroBytes() throws Exception {
         Host host = new Host("sink.Sink");
         assertNull(host.run("Null", "<a/>"));
-        assertEquals(0, host.status());
+        assertEquals(1, host.status());
         X4Document empty = host.run("Empty", "<a/>");
+        assertEquals(1, host.status());
         assertEquals(0, empty.getAsByteArray().length);
         assertEquals("application/octet-stream", empty.getMimeType());
     }

@@ -232,13 +232,18 @@ public class AdapterImpl
     }
 
     /**
-     * Exceptions are swallowed, including the case where connect never set jctx.
+     * A failed commit cleans up and is passed on, as its messages were not committed. Nothing is
+     * done where connect never set jctx.
      */
-    public void commit() {
+    public void commit() throws AdapterException {
         try {
             jctx.getSession().commit();
             jctx.cleanup();
         } catch (Exception e) {
+            if (jctx != null) {
+                jctx.cleanup();
+                throw new AdapterException(e);
+            }
         }
     }
 

@@ -21,6 +21,7 @@ import de.lanritro.integration.util.x4documents.X4Document;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -371,7 +372,7 @@ public class MessageUtility {
 				wr.write(doc);
 				wr.close();
 			} catch (final DocumentException ex) {
-				os.write(content.getBytes());
+				os.write(content.getBytes(StandardCharsets.UTF_8));
 			}
 		} finally {
 			try {

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.lanritro.integration.adapter.Host;
 import de.lanritro.integration.util.x4documents.X4Document;
 
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -16,8 +18,11 @@ import javax.jms.Connection;
 import javax.jms.Message;
 import javax.jms.MessageProducer;
 import javax.jms.Session;
+import javax.jms.StreamMessage;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerRegistry;
+import org.apache.activemq.broker.BrokerService;
 import org.dom4j.Element;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -26,7 +31,7 @@ import org.junit.jupiter.api.Test;
 class XrouteJMSqueueTest {
     private static final String URL = "vm://jmstest?broker.persistent=false&broker.useJmx=false";
     private static final String JNDI = "JNDIProperties=java.naming.factory.initial=org.apache.activemq.jndi.ActiveMQInitialContextFactory;"
-            + "java.naming.provider.url=" + URL + ";trustAllPackages=true;queue.q1=q1;queue.q2=q2;queue.q3=q3;queue.q4=q4;queue.q5=q5;queue.replies=replies;topic.news=news";
+            + "java.naming.provider.url=" + URL + ";trustAllPackages=true;queue.q1=q1;queue.q2=q2;queue.q3=q3;queue.q4=q4;queue.q5=q5;queue.q6=q6;queue.replies=replies;topic.news=news";
     /** Keeps the in-JVM broker up between the adapter's own connections. */
     private static Connection keeper;
     private static Session session;
@@ -127,6 +132,18 @@ class XrouteJMSqueueTest {
     }
 
     @Test
+    void readsAStreamOfBytesAndAStringAsSerializedFields() throws Exception {
+        StreamMessage stream = session.createStreamMessage();
+        stream.writeBytes(new byte[] {1, 2});
+        stream.writeString("s");
+        put("q6", stream);
+        Element received = queue("q6", "action=receive", "toXML=true", "base64=true").run("execute").getAsDocument().getRootElement();
+        ObjectInputStream fields = new ObjectInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(received.elementText("body"))));
+        assertArrayEquals(new byte[] {1, 2}, (byte[]) fields.readObject());
+        assertEquals("s", fields.readObject());
+    }
+
+    @Test
     void browsesCountsAndHeadersAndAcknowledgesOnRequest() throws Exception {
         Host send = queue("q3", "action=send", "msg_type=text");
         String first = sendText(send, "one");
@@ -173,11 +190,17 @@ class XrouteJMSqueueTest {
     }
 
     @Test
-    void badSettingsFailAtConnect() throws Exception {
+    void badSettingsFailAtConnectAndLeaveNoConnectionOpen() throws Exception {
+        BrokerService broker = BrokerRegistry.getInstance().lookup("jmstest");
+        int connections = broker.getBroker().getClients().length;
         for (String setting : new String[] {"approach=bus", "object_name=", "object_name=unknown", "connection_factory=none", "msg_type=object"}) {
             Host host = queue("q5", "action=send", "msg_type=text", setting);
             assertNull(host.run("execute", "x"), setting);
             assertEquals(-1, host.status(), setting);
         }
+        Host badSelector = queue("q5", "action=receive", "filter=color =");
+        assertNull(badSelector.run("execute"));
+        assertEquals(-1, badSelector.status());
+        assertEquals(connections, broker.getBroker().getClients().length);
     }
 }

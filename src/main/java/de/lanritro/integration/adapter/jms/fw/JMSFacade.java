@@ -40,19 +40,25 @@ public class JMSFacade {
 
  private static Context activateContext( Action action, Context jctx ) throws NamingException, JMSException, ContextException {
   // Order is connection, destination, then session. The producer or consumer comes last because it
-  // is built from the session and destination stored in the context.
-  ConnectionFactory.createConnection( jctx );
-  if( jctx.getApproach() == Approach.QUEUE )
-   QueueFactory.getQueue( jctx );
-  if( jctx.getApproach() == Approach.TOPIC )
-   TopicFactory.getTopic( jctx );
-  SessionFactory.getSession( jctx );
-  if( action == Action.SEND )
-   ProducerFactory.createProducer( jctx );
-  if( action == Action.RECEIVE )
-   ConsumerFactory.createReceiver( jctx );
-  if( action == Action.BROWSE )
-   ConsumerFactory.createBrowser( jctx );
+  // is built from the session and destination stored in the context. A failure on the way closes
+  // what was opened, as the caller never gets the context.
+  try {
+   ConnectionFactory.createConnection( jctx );
+   if( jctx.getApproach() == Approach.QUEUE )
+    QueueFactory.getQueue( jctx );
+   if( jctx.getApproach() == Approach.TOPIC )
+    TopicFactory.getTopic( jctx );
+   SessionFactory.getSession( jctx );
+   if( action == Action.SEND )
+    ProducerFactory.createProducer( jctx );
+   if( action == Action.RECEIVE )
+    ConsumerFactory.createReceiver( jctx );
+   if( action == Action.BROWSE )
+    ConsumerFactory.createBrowser( jctx );
+  } catch( Exception e ) {
+   jctx.cleanup();
+   throw e;
+  }
   return jctx;
  }
 }

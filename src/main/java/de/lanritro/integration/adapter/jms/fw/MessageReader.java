@@ -162,6 +162,7 @@ public class MessageReader {
                     baos.write(buff);
                 } else {
                     msg.reset();
+                    baos.reset();
                     oos = new ObjectOutputStream(baos);
                     while (true) {
                         obj = msg.readObject();

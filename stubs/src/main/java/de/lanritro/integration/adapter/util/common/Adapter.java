@@ -17,7 +17,7 @@ public interface Adapter {
 
     void disconnect();
 
-    void commit();
+    void commit() throws AdapterException;
 
     void rollback();
 }

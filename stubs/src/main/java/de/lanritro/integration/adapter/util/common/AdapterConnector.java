@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * Runs one action of the adapter class set with setAdapterClass: connect, send the input document
- * or receive or browse, disconnect, then commit or roll back when the parameter transacted is true.
+ * or receive or browse, disconnect, then commit or roll back when the parameter transacted is true;
+ * a failed commit leaves the status -1.
  */
 public class AdapterConnector implements XrouteInterface, Serializable {
     private static final long serialVersionUID = 1L;
@@ -47,7 +48,11 @@ public class AdapterConnector implements XrouteInterface, Serializable {
             if (status.getStatus() == -1) {
                 adapter.rollback();
             } else {
-                adapter.commit();
+                try {
+                    adapter.commit();
+                } catch (AdapterException e) {
+                    status.setStatus(-1);
+                }
             }
         }
         return result;

@@ -9,7 +9,6 @@ import java.io.IOException;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.dom4j.io.XMLWriter;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -29,9 +28,6 @@ public final class SerializatorFacade {
             XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
             reader.setContentHandler(handler);
             reader.parse(new InputSource(new ByteArrayInputStream(xml.toByteArray())));
-            if (handler instanceof XMLWriter) {
-                ((XMLWriter) handler).flush();
-            }
         } catch (ParserConfigurationException | IOException e) {
             throw new SAXException(e);
         }

@@ -37,7 +37,7 @@ public class JMeterAdapter implements Adapter {
 	private static final ResourceBundle BUNDLE = ResourceBundle
 			.getInstance("de/lanritro/integration/general_bundle");
 	/**
-	 * Stays null when x4.temporaryDir is not configured.
+	 * Stays null when x4.temporaryDir is not configured; the files then go to java.io.tmpdir.
 	 */
 	private static String jMeterTempDir;
 	static {
@@ -55,7 +55,7 @@ public class JMeterAdapter implements Adapter {
 	}
 
 	/**
-	 * Nothing to release here; doExecute deletes or schedules deletion of its own temporary files.
+	 * Nothing to release here; doExecute deletes its own temporary files.
 	 */
 	public void cleanup() throws AdapterException {
 	}
@@ -88,19 +88,19 @@ public class JMeterAdapter implements Adapter {
 			}
 
 			InputStream is = input.getAsInputStream();
-			// The file name is the current millisecond count, e.g. jMeterTempDir + "1234.jmx".
-			String uniqueNamePlan = jMeterTempDir + System.currentTimeMillis()
-					+ ".jmx";
+			// The file name is created unique in the folder, e.g. jMeterTempDir + "plan1234.jmx".
+			String uniqueNamePlan = File.createTempFile("plan", ".jmx",
+					jMeterTempDir == null ? null : new File(jMeterTempDir)).getPath();
 
-			FileOutputStream fos = new FileOutputStream(uniqueNamePlan);
-			byte buf[] = new byte[1024];
-			int len;
-			// read returns -1 at end of stream, which ends the copy.
-			while ((len = is.read(buf)) > 0) {
-				fos.write(buf, 0, len);
+			try (FileOutputStream fos = new FileOutputStream(uniqueNamePlan)) {
+				byte buf[] = new byte[1024];
+				int len;
+				// read returns -1 at end of stream, which ends the copy.
+				while ((len = is.read(buf)) > 0) {
+					fos.write(buf, 0, len);
+				}
+				fos.flush();
 			}
-			fos.flush();
-			fos.close();
 
 			Runner runner = new Runner();
 			// Throws NullPointerException when jmeterHome is unset; the catch block turns that
@@ -112,10 +112,8 @@ public class JMeterAdapter implements Adapter {
 			testPlan = new File(uniqueNamePlan);
 			runner.setTestPlan(testPlan);
 
-			// May reuse the plan's millisecond value, but the different extension (.jtl versus
-			// .jmx) keeps the two files apart.
-			String uniqueNameResult = jMeterTempDir + System.currentTimeMillis()
-					+ ".jtl";
+			// The plan's unique name with the extension .jtl instead of .jmx.
+			String uniqueNameResult = uniqueNamePlan.replaceFirst("\\.jmx$", ".jtl");
 			resultLog = new File(uniqueNameResult);
 			runner.setResultLog(resultLog);
 
@@ -433,24 +431,22 @@ public class JMeterAdapter implements Adapter {
 
 			// The result log is opened right after execute, so this relies on the run having
 			// written it by the time execute returns.
-			FileInputStream fis = new FileInputStream(uniqueNameResult);
+			try (FileInputStream fis = new FileInputStream(uniqueNameResult)) {
 
-			// "text/xml" or "text/plain" follows the same outputFormat test used for the
-			// output_format property.
-			if (confBean.getOutputFormat().equals("xml")) {
-				output = X4DocumentFactory.createX4Document(fis, "UTF-8",
-					"text/xml");
-			} else {
-				output = X4DocumentFactory.createX4Document(fis, "UTF-8",
-						"text/plain");
+				// "text/xml" or "text/plain" follows the same outputFormat test used for the
+				// output_format property.
+				if (confBean.getOutputFormat().equals("xml")) {
+					output = X4DocumentFactory.createX4Document(fis, "UTF-8",
+						"text/xml");
+				} else {
+					output = X4DocumentFactory.createX4Document(fis, "UTF-8",
+							"text/plain");
+				}
 			}
 
-			fis.close();
-
-			// The plan file is removed at once. The result log stays on disk until the JVM exits,
-			// and each run registers one more exit deletion.
+			// Both files are removed once the result log has been read into the document.
 			testPlan.delete();
-			resultLog.deleteOnExit();
+			resultLog.delete();
 
 			return output;
 		} catch (Exception e) {
@@ -461,7 +457,7 @@ public class JMeterAdapter implements Adapter {
 			}
 
 			if (resultLog != null) {
-				resultLog.deleteOnExit();
+				resultLog.delete();
 			}
 
 			// Failures set the error status and return a document holding e.toString() instead of

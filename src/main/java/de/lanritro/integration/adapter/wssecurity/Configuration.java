@@ -75,7 +75,7 @@ public class Configuration
             @AllowedPropertyValue(displayName = "C14N Exclude Omit Comments", value = "http://www.w3.org/2001/10/xml-exc-c14n#"),
             @AllowedPropertyValue(displayName = "C14N Exclude With Comments", value = "http://www.w3.org/2001/10/xml-exc-c14n#WithComments"),
             @AllowedPropertyValue(displayName = "C14N Omit Comments", value = "http://www.w3.org/TR/2001/REC-xml-c14n-20010315"),
-            @AllowedPropertyValue(displayName = "C14N With Comments", value = "http://www.w3.org/TR/2001/REC-xml-c14n-20010315#WithComment")
+            @AllowedPropertyValue(displayName = "C14N With Comments", value = "http://www.w3.org/TR/2001/REC-xml-c14n-20010315#WithComments")
     })
     private String canonicalization;
 

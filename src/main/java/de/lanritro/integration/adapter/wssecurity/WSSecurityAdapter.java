@@ -17,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.util.Properties;
 import java.util.Vector;
@@ -400,10 +401,10 @@ public class WSSecurityAdapter implements Adapter, CallbackHandler{
 
 	/**
 	 * Parses through an Axis message so the result is the SOAP envelope as a DOM document. The
-	 * string is turned into bytes with the platform default charset.
+	 * string is turned into UTF-8 bytes, as an envelope declared UTF-8, or not declared, is read.
 	 */
 	public static Document stringToW3cDocAxis(String s) throws Exception{
-		InputStream           in = new ByteArrayInputStream(s.getBytes());
+		InputStream           in = new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
 		Message               message = new Message(in);
 		SOAPEnvelope unsignedEnvelope = message.getSOAPEnvelope();
         return unsignedEnvelope.getAsDocument();

@@ -12,6 +12,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.dom4j.Element;
 import org.junit.jupiter.api.AfterAll;
@@ -79,6 +82,9 @@ class JMeterAdapterTest {
         assertTrue(lines[0].startsWith("timeStamp;elapsed;label;responseCode;success"), lines[0]);
         assertTrue(lines[1].contains(";hello;200;true"), lines[1]);
         assertEquals(1, host.status());
+        try (Stream<Path> files = Files.list(Path.of(System.getProperty("x4.temporaryDir"), "jmeter"))) {
+            assertEquals(List.of(), files.filter(f -> f.toString().matches(".*\\.(jmx|jtl)")).collect(Collectors.toList()), "plan and result files are removed");
+        }
     }
 
     @Test

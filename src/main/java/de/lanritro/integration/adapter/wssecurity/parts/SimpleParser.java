@@ -78,8 +78,9 @@ public SimpleParser(ParserSharedInputState state) {
 }
 
 	/**
-	 * Reads one entry of three quoted values. On a mismatch the error is reported and tokens are
-	 * skipped until SEP or EOF, so this entry is dropped and the next can still be read.
+	 * Reads one entry of three quoted values, or of two where no third field follows the second.
+	 * On a mismatch the error is reported and tokens are skipped until SEP or EOF, so this entry is
+	 * dropped and the next can still be read.
 	 */
 	public final void part() throws TokenStreamException
 	{
@@ -93,7 +94,7 @@ public SimpleParser(ParserSharedInputState state) {
 		
 		try {      // for error handling
 			{
-			if (LA(1)==QUOTETVALUE)
+			if (LA(1)==QUOTETVALUE && LA(4)==FIELDSEP)
 			{
 				elementNameq = LT(1);
 				match(QUOTETVALUE);

@@ -88,72 +88,75 @@ public class GetBulkOperation extends GeneralOperation {
         root = doc.getRootElement();
 
         Snmp snmp = createSnmpSession();
-        target = createTarget();
-        for (int i = 0; i < attrVector.size(); i++) {
-            // In walk mode every OID is walked unless its walk attribute says otherwise.
-            // Boolean.valueOf gives true only for "true" in any case, so any other text turns
-            // walking off.
-            boolean xmlWalk = true;
-            AttributeBean attrBean = attrVector.get(i);
-            VariableBinding vb = new VariableBinding(new OID(attrBean.getOid()));
-            target.setVersion(version);
+        try {
+            target = createTarget();
+            for (int i = 0; i < attrVector.size(); i++) {
+                // In walk mode every OID is walked unless its walk attribute says otherwise.
+                // Boolean.valueOf gives true only for "true" in any case, so any other text turns
+                // walking off.
+                boolean xmlWalk = true;
+                AttributeBean attrBean = attrVector.get(i);
+                VariableBinding vb = new VariableBinding(new OID(attrBean.getOid()));
+                target.setVersion(version);
 
-            target.setAddress(GenericAddress.parse(
-                    "udp:" + this.host + "/" + this.port));
-            if (attrBean.getWalk() != null) {
-                try {
-                    xmlWalk = Boolean.valueOf(attrBean.getWalk()).booleanValue();
-                } catch (Exception e) {
-                    LOGGER.warn(MessageFormat.format(BUNDLE.getString("illegal_value_for_parameter"),
-                            attrBean.getWalk(), "xmlWalk", new Boolean(walk)));
+                target.setAddress(GenericAddress.parse(
+                        "udp:" + this.host + "/" + this.port));
+                if (attrBean.getWalk() != null) {
+                    try {
+                        xmlWalk = Boolean.valueOf(attrBean.getWalk()).booleanValue();
+                    } catch (Exception e) {
+                        LOGGER.warn(MessageFormat.format(BUNDLE.getString("illegal_value_for_parameter"),
+                                attrBean.getWalk(), "xmlWalk", new Boolean(walk)));
+                    }
                 }
-            }
 
-            snmp.listen();
-            PDU request = createPDU(target);
-            request.add(vb);
-            request.setMaxRepetitions(maxRepetitions);
-            request.setNonRepeaters(nonRepeaters);
-            boolean res = true;
-            if (xmlWalk) {
-                res = walk(snmp, request, target);
-                // A failed walk for any OID makes the whole result null, dropping PDUs already
-                // added for earlier OIDs.
-                if (res == false)
-                    return null;
-                LOGGER.debug("getbulk operation succes!!! ");
-            } else {
-                ResponseEvent responseEvent = snmp.send(request, target);
-                if (responseEvent == null) {
-                    LOGGER.error("ResponseEvent is  null ");
-                    return null;
+                snmp.listen();
+                PDU request = createPDU(target);
+                request.add(vb);
+                request.setMaxRepetitions(maxRepetitions);
+                request.setNonRepeaters(nonRepeaters);
+                boolean res = true;
+                if (xmlWalk) {
+                    res = walk(snmp, request, target);
+                    // A failed walk for any OID makes the whole result null, dropping PDUs already
+                    // added for earlier OIDs.
+                    if (res == false)
+                        return null;
+                    LOGGER.debug("getbulk operation succes!!! ");
                 } else {
-                    PDU response = responseEvent.getResponse();
-                    if (response == null) {
-                        LOGGER.error("ResponseEvent is not null but response = null");
+                    ResponseEvent responseEvent = snmp.send(request, target);
+                    if (responseEvent == null) {
+                        LOGGER.error("ResponseEvent is  null ");
                         return null;
                     } else {
-                        if (printReport(responseEvent.getResponse()) == false)
+                        PDU response = responseEvent.getResponse();
+                        if (response == null) {
+                            LOGGER.error("ResponseEvent is not null but response = null");
                             return null;
-                        else if (response.getErrorStatus() != 0) {
-                            LOGGER.error(MessageFormat.format(BUNDLE.getString("snmp_operation_failed"), "GETBULK", response.getErrorStatusText()));
-                            return null;
+                        } else {
+                            if (printReport(responseEvent.getResponse()) == false)
+                                return null;
+                            else if (response.getErrorStatus() != 0) {
+                                LOGGER.error(MessageFormat.format(BUNDLE.getString("snmp_operation_failed"), "GETBULK", response.getErrorStatusText()));
+                                return null;
+                            }
+                            Vector vbVector = response.getVariableBindings();
+                            // Only the first binding of the bulk response is reported; further
+                            // repetitions are ignored.
+                            VariableBinding varBinding = (VariableBinding) vbVector.get(0);
+                            String oid = varBinding.getOid().toString();
+                            String value = varBinding.getVariable().toString();
+                            root.addElement("pdu").addAttribute("oid", oid).addCDATA(value);
+                            LOGGER.debug("operation get in getbulk" + response.getErrorStatusText());
                         }
-                        Vector vbVector = response.getVariableBindings();
-                        // Only the first binding of the bulk response is reported; further
-                        // repetitions are ignored.
-                        VariableBinding varBinding = (VariableBinding) vbVector.get(0);
-                        String oid = varBinding.getOid().toString();
-                        String value = varBinding.getVariable().toString();
-                        root.addElement("pdu").addAttribute("oid", oid).addCDATA(value);
-                        LOGGER.debug("operation get in getbulk" + response.getErrorStatusText());
                     }
                 }
             }
-        }
 
-        snmp.close();
-        return doc;
+            return doc;
+        } finally {
+            snmp.close();
+        }
     }
 
     /**
@@ -169,89 +172,94 @@ public class GetBulkOperation extends GeneralOperation {
         doc = DOM4jUtils.createDocumentWithRootElement("root");
         root = doc.getRootElement();
         Snmp snmp = createSnmpSession();
-        target = createTarget();
-        for (int i = 0; i < attrVector.size(); i++) {
-            // In non-walk mode an OID is walked only if its walk attribute is "true".
-            boolean xmlWalk = false;
-            AttributeBean attrBean = attrVector.get(i);
-            VariableBinding vb = new VariableBinding(new OID(attrBean.getOid()));
-
-            if (attrBean.getWalk() != null) {
-                try {
-                    xmlWalk = Boolean.valueOf(attrBean.getWalk()).booleanValue();
-                } catch (Exception e) {
-                    LOGGER.warn(MessageFormat.format(BUNDLE.getString("illegal_value_for_parameter"),
-                            attrBean.getWalk(), "xmlWalk", walk));
-                }
-            }
-
-            target.setVersion(version);
-            target.setAddress(GenericAddress.parse(
-                    "udp:" + this.host + "/" + this.port));
-            snmp.listen();
-            PDU request = createPDU(target);
-            request.add(vb);
-            request.setMaxRepetitions(maxRepetitions);
-            request.setNonRepeaters(nonRepeaters);
-            if (xmlWalk) {
-                boolean res = walk(snmp, request, target);
-                if (res == false)
-                    return null;
-                else {
-                    //removing oid from vector, since its children are already returned
-                    attrVector.remove(i);
-                    i--;
-                }
-                LOGGER.debug("getbulk operation succes!!! ");
-            }
-
-        }
-        // All OIDs that were not walked go into one request, one binding each, so the agent
-        // returns one successor per OID.
-        if (!attrVector.isEmpty()) {
-            target.setVersion(version);
-            target.setAddress(GenericAddress.parse(
-                    "udp:" + this.host + "/" + this.port));
-            snmp.listen();
-            // Switched before the request is created. It stays GETNEXT until the next execute
-            // resets it.
-            pduType = PDU.GETNEXT;
-            PDU request = createPDU(target);
-            for (AttributeBean attrBean : attrVector) {
+        try {
+            target = createTarget();
+            for (int i = 0; i < attrVector.size(); i++) {
+                // In non-walk mode an OID is walked only if its walk attribute is "true".
                 boolean xmlWalk = false;
+                AttributeBean attrBean = attrVector.get(i);
                 VariableBinding vb = new VariableBinding(new OID(attrBean.getOid()));
-                request.add(vb);
-            }
 
-            ResponseEvent responseEvent = snmp.send(request, target);
-            PDU response = null;
-            if (responseEvent != null) {
-                response = responseEvent.getResponse();
-                if (response != null) {
-                    if (printReport(responseEvent.getResponse()) == false) {
-                        return null;
-                    } else if (response.getErrorStatus() != 0) {
-                        LOGGER.error(MessageFormat.format(BUNDLE.getString("snmp_operation_failed"), "GETBULK", response.getErrorStatusText()));
-                        return null;
+                if (attrBean.getWalk() != null) {
+                    try {
+                        xmlWalk = Boolean.valueOf(attrBean.getWalk()).booleanValue();
+                    } catch (Exception e) {
+                        LOGGER.warn(MessageFormat.format(BUNDLE.getString("illegal_value_for_parameter"),
+                                attrBean.getWalk(), "xmlWalk", walk));
                     }
-                    Vector vbVector = response.getVariableBindings();
-                    for (int i = 0; i < vbVector.size(); i++) {
-                        VariableBinding varBinding = (VariableBinding) vbVector.get(i);
-                        String oid = varBinding.getOid().toString();
-                        String value = varBinding.getVariable().toString();
-                        root.addElement("pdu").addAttribute("oid", oid).addCDATA(value);
-                    }
-                    LOGGER.debug("getbulk operation  " + response.getErrorStatusText());
-                } else {
-                    LOGGER.error("\n ResponseEvent in getbulk is not null but response = null");
                 }
-            } else {
-                LOGGER.error("\n ResponseEvent in getbulk is  null ");
-            }
-        }
 
-        snmp.close();
-        return doc;
+                target.setVersion(version);
+                target.setAddress(GenericAddress.parse(
+                        "udp:" + this.host + "/" + this.port));
+                snmp.listen();
+                PDU request = createPDU(target);
+                request.add(vb);
+                request.setMaxRepetitions(maxRepetitions);
+                request.setNonRepeaters(nonRepeaters);
+                if (xmlWalk) {
+                    boolean res = walk(snmp, request, target);
+                    if (res == false)
+                        return null;
+                    else {
+                        //removing oid from vector, since its children are already returned
+                        attrVector.remove(i);
+                        i--;
+                    }
+                    LOGGER.debug("getbulk operation succes!!! ");
+                }
+
+            }
+            // All OIDs that were not walked go into one request, one binding each, so the agent
+            // returns one successor per OID.
+            if (!attrVector.isEmpty()) {
+                target.setVersion(version);
+                target.setAddress(GenericAddress.parse(
+                        "udp:" + this.host + "/" + this.port));
+                snmp.listen();
+                // Switched before the request is created. It stays GETNEXT until the next execute
+                // resets it.
+                pduType = PDU.GETNEXT;
+                PDU request = createPDU(target);
+                for (AttributeBean attrBean : attrVector) {
+                    boolean xmlWalk = false;
+                    VariableBinding vb = new VariableBinding(new OID(attrBean.getOid()));
+                    request.add(vb);
+                }
+
+                ResponseEvent responseEvent = snmp.send(request, target);
+                PDU response = null;
+                if (responseEvent != null) {
+                    response = responseEvent.getResponse();
+                    if (response != null) {
+                        if (printReport(responseEvent.getResponse()) == false) {
+                            return null;
+                        } else if (response.getErrorStatus() != 0) {
+                            LOGGER.error(MessageFormat.format(BUNDLE.getString("snmp_operation_failed"), "GETBULK", response.getErrorStatusText()));
+                            return null;
+                        }
+                        Vector vbVector = response.getVariableBindings();
+                        for (int i = 0; i < vbVector.size(); i++) {
+                            VariableBinding varBinding = (VariableBinding) vbVector.get(i);
+                            String oid = varBinding.getOid().toString();
+                            String value = varBinding.getVariable().toString();
+                            root.addElement("pdu").addAttribute("oid", oid).addCDATA(value);
+                        }
+                        LOGGER.debug("getbulk operation  " + response.getErrorStatusText());
+                    } else {
+                        LOGGER.error("\n ResponseEvent in getbulk is not null but response = null");
+                        return null;
+                    }
+                } else {
+                    LOGGER.error("\n ResponseEvent in getbulk is  null ");
+                    return null;
+                }
+            }
+
+            return doc;
+        } finally {
+            snmp.close();
+        }
     }
 
     /**

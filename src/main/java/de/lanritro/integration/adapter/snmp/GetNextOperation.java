@@ -87,117 +87,123 @@ public class GetNextOperation extends GeneralOperation
 
 
 		Snmp snmp = createSnmpSession();
-		target = createTarget();
-
-		for (AttributeBean attrBean : attrVector)
+		try
 		{
+			target = createTarget();
 
-			// Defaults to true here, so an attribute without its own walk value is walked; only an
-			// explicit non-"true" value makes it a single getnext.
-			boolean xmlWalk = true;
-			VariableBinding vb = new VariableBinding(new OID(attrBean.getOid()));
-			target.setVersion(version);
-			// Set Target IP adress:
-			target.setAddress(GenericAddress.parse("udp" + ":" + host + "/" + port));
-
-
-			//check walk from xml
-			if (attrBean.getWalk() != null)
+			for (AttributeBean attrBean : attrVector)
 			{
-				try
+
+				// Defaults to true here, so an attribute without its own walk value is walked; only an
+				// explicit non-"true" value makes it a single getnext.
+				boolean xmlWalk = true;
+				VariableBinding vb = new VariableBinding(new OID(attrBean.getOid()));
+				target.setVersion(version);
+				// Set Target IP adress:
+				target.setAddress(GenericAddress.parse("udp" + ":" + host + "/" + port));
+
+
+				//check walk from xml
+				if (attrBean.getWalk() != null)
 				{
-					// Boolean.valueOf yields true only for "true" in any case; every other text,
-					// including "yes" or "1", gives false.
-					xmlWalk = Boolean.valueOf(attrBean.getWalk());
+					try
+					{
+						// Boolean.valueOf yields true only for "true" in any case; every other text,
+						// including "yes" or "1", gives false.
+						xmlWalk = Boolean.valueOf(attrBean.getWalk());
 	
+					}
+					catch (Exception e)
+					{
+						LOGGER.warn(MessageFormat.format(
+								BUNDLE.getString("illegal_value_for_parameter"), attrBean
+										.getWalk(), "xmlWalk", new Boolean(walk)));
+					}
 				}
-				catch (Exception e)
+
+
+				snmp.listen();
+				PDU request = createPDU(target);
+				request.add(vb);
+				request.setMaxRepetitions(maxRepetitions);
+				request.setNonRepeaters(nonRepeaters);
+
+				// now do the getnext walk
+				boolean res = true;
+				// The nonRepeaters set above does not reach the agent on this path, because walk()
+				// resets it to 0 before the first send.
+				if (xmlWalk)
 				{
-					LOGGER.warn(MessageFormat.format(
-							BUNDLE.getString("illegal_value_for_parameter"), attrBean
-									.getWalk(), "xmlWalk", new Boolean(walk)));
-				}
-			}
-
-
-			snmp.listen();
-			PDU request = createPDU(target);
-			request.add(vb);
-			request.setMaxRepetitions(maxRepetitions);
-			request.setNonRepeaters(nonRepeaters);
-
-			// now do the getnext walk
-			boolean res = true;
-			// The nonRepeaters set above does not reach the agent on this path, because walk()
-			// resets it to 0 before the first send.
-			if (xmlWalk)
-			{
-				// do a walk
-				res = walk(snmp, request, target);
-				if (!res)
-				{
-					// Any failed attribute ends the whole operation with null, and results already
-					// collected in root are dropped.
-					return null;
+					// do a walk
+					res = walk(snmp, request, target);
+					if (!res)
+					{
+						// Any failed attribute ends the whole operation with null, and results already
+						// collected in root are dropped.
+						return null;
+					}
+					else
+					{
+						LOGGER.debug("getnext operation succes!!! ");
+						continue;
+					}
 				}
 				else
 				{
-					LOGGER.debug("getnext operation succes!!! ");
-					continue;
-				}
-			}
-			else
-			{
-				// do one getnext operation
-				ResponseEvent responseEvent = snmp.send(request, target);
+					// do one getnext operation
+					ResponseEvent responseEvent = snmp.send(request, target);
 				
-				if (responseEvent != null)
-				{
-					PDU response = responseEvent.getResponse();
-					if (response != null)
+					if (responseEvent != null)
 					{
-						if (printReport(response) == false)
+						PDU response = responseEvent.getResponse();
+						if (response != null)
 						{
-							return null;
-						}
-						if (response.getErrorStatus() == PDU.noError)
-						{
+							if (printReport(response) == false)
+							{
+								return null;
+							}
+							if (response.getErrorStatus() == PDU.noError)
+							{
 
-							Vector vbVector = response.getVariableBindings();
-							// Only the first binding is read, since the request carries exactly
-							// one.
-							VariableBinding varBinding = (VariableBinding) vbVector.get(0);
-							String oid = varBinding.getOid().toString();
-							String value = varBinding.getVariable().toString();
-							root.addElement("pdu").addAttribute("oid", oid).addCDATA(value);
+								Vector vbVector = response.getVariableBindings();
+								// Only the first binding is read, since the request carries exactly
+								// one.
+								VariableBinding varBinding = (VariableBinding) vbVector.get(0);
+								String oid = varBinding.getOid().toString();
+								String value = varBinding.getVariable().toString();
+								root.addElement("pdu").addAttribute("oid", oid).addCDATA(value);
 
-							LOGGER.debug("operation get in getnext " + response.getErrorStatusText());
-							continue;
+								LOGGER.debug("operation get in getnext " + response.getErrorStatusText());
+								continue;
+							}
+							else
+							{
+								LOGGER.error(MessageFormat.format(BUNDLE
+										.getString("snmp_operation_failed"), "GETNEXT", response
+										.getErrorStatusText()));
+								return null;
+							}
 						}
 						else
 						{
-							LOGGER.error(MessageFormat.format(BUNDLE
-									.getString("snmp_operation_failed"), "GETNEXT", response
-									.getErrorStatusText()));
+							LOGGER.error("ResponseEvent in getnext is not null but response = null");
 							return null;
 						}
 					}
 					else
 					{
-						LOGGER.error("ResponseEvent in getnext is not null but response = null");
+						LOGGER.error("ResponseEvent in getnext is  null ");
 						return null;
 					}
 				}
-				else
-				{
-					LOGGER.error("ResponseEvent in getnext is  null ");
-					return null;
-				}
 			}
-		}
 		
-		snmp.close();
-		return doc;
+			return doc;
+		}
+		finally
+		{
+			snmp.close();
+		}
 	}
 
 
@@ -217,139 +223,147 @@ public class GetNextOperation extends GeneralOperation
 		this.pduType = PDU.GETNEXT;
 
 		Snmp snmp = createSnmpSession();
-		target = createTarget();
-		
-		for (int i = 0; i < attrVector.size(); i++)		
+		try
 		{
-			// Defaults to false here, so only attributes whose walk value is "true" are walked;
-			// all others go into the batched request.
-			boolean xmlWalk = false;
-			AttributeBean attrBean = (AttributeBean) attrVector.get(i);
-			VariableBinding vb = new VariableBinding(new OID(attrBean.getOid()));
+			target = createTarget();
+		
+			for (int i = 0; i < attrVector.size(); i++)		
+			{
+				// Defaults to false here, so only attributes whose walk value is "true" are walked;
+				// all others go into the batched request.
+				boolean xmlWalk = false;
+				AttributeBean attrBean = (AttributeBean) attrVector.get(i);
+				VariableBinding vb = new VariableBinding(new OID(attrBean.getOid()));
 			
-			//check walk from xml
-			if (attrBean.getWalk() != null)
-			{
-				try
+				//check walk from xml
+				if (attrBean.getWalk() != null)
 				{
-					xmlWalk = Boolean.valueOf(attrBean.getWalk());
-	
-				}
-				catch (Exception e)
-				{
-					LOGGER.warn(MessageFormat.format(
-							BUNDLE.getString("illegal_value_for_parameter"), attrBean
-									.getWalk(), "xmlWalk", new Boolean(walk)));
-				}
-			}
-			if(xmlWalk)
-			{
-				target.setVersion(version);
-				// Set Target IP adress:
-				target.setAddress(GenericAddress.parse("udp" + ":" + host + "/" + port));
-				
-				
-				// do a walk
-				snmp.listen();
-				PDU request = createPDU(target);	
-				request.add(vb);
-				request.setMaxRepetitions(maxRepetitions);
-				request.setNonRepeaters(nonRepeaters);
-				boolean res = walk(snmp, request, target);
-				if (!res)
-				{
-					return null;
-				}
-				else
-				{
-					// walked attributes are removed so they are not part of the batched request
-					attrVector.remove(i);
-					// Removing shifts later elements left by one, so i steps back to revisit the
-					// same index. For example, removing index 2 moves the former index 3 to 2, and
-					// i++ lands on it again.
-					i--;
-					LOGGER.debug("getnext operation succes!!! ");
-					continue;
-				}
-			}
-		}	
-			/* 
-			 * do one getnext operation
-			 * if the vector with attributes is empty:
-			 * don't execute this block cause we would like to send a getnext operation only if
-			 * we have attributes for this operation in form of OIDs
-			 * 
-			 */
-			if (!attrVector.isEmpty())
-			{
-				target.setVersion(version);
-				// Set Target IP adress:
-				target.setAddress(GenericAddress.parse("udp" + ":" + host + "/" + port));
-	
-				snmp.listen();
-				
-				PDU request = createPDU(target);	
-	
-				// Every attribute left after the walks goes into one PDU, so one response answers
-				// all of them.
-				for (AttributeBean attrBean : attrVector)
-				{
-					
-					boolean xmlWalk = false;
-					VariableBinding vb = new VariableBinding(new OID(attrBean.getOid()));
-					
-					request.add(vb);
-				}
-				ResponseEvent responseEvent = snmp.send(request, target);
-				PDU response = null;
-				
-				if (responseEvent != null)
-				{
-					response = responseEvent.getResponse();
-					if (response != null)
+					try
 					{
-						if (printReport(response) == false)
+						xmlWalk = Boolean.valueOf(attrBean.getWalk());
+	
+					}
+					catch (Exception e)
+					{
+						LOGGER.warn(MessageFormat.format(
+								BUNDLE.getString("illegal_value_for_parameter"), attrBean
+										.getWalk(), "xmlWalk", new Boolean(walk)));
+					}
+				}
+				if(xmlWalk)
+				{
+					target.setVersion(version);
+					// Set Target IP adress:
+					target.setAddress(GenericAddress.parse("udp" + ":" + host + "/" + port));
+				
+				
+					// do a walk
+					snmp.listen();
+					PDU request = createPDU(target);	
+					request.add(vb);
+					request.setMaxRepetitions(maxRepetitions);
+					request.setNonRepeaters(nonRepeaters);
+					boolean res = walk(snmp, request, target);
+					if (!res)
+					{
+						return null;
+					}
+					else
+					{
+						// walked attributes are removed so they are not part of the batched request
+						attrVector.remove(i);
+						// Removing shifts later elements left by one, so i steps back to revisit the
+						// same index. For example, removing index 2 moves the former index 3 to 2, and
+						// i++ lands on it again.
+						i--;
+						LOGGER.debug("getnext operation succes!!! ");
+						continue;
+					}
+				}
+			}	
+				/* 
+				 * do one getnext operation
+				 * if the vector with attributes is empty:
+				 * don't execute this block cause we would like to send a getnext operation only if
+				 * we have attributes for this operation in form of OIDs
+				 * 
+				 */
+				if (!attrVector.isEmpty())
+				{
+					target.setVersion(version);
+					// Set Target IP adress:
+					target.setAddress(GenericAddress.parse("udp" + ":" + host + "/" + port));
+	
+					snmp.listen();
+				
+					PDU request = createPDU(target);	
+	
+					// Every attribute left after the walks goes into one PDU, so one response answers
+					// all of them.
+					for (AttributeBean attrBean : attrVector)
+					{
+					
+						boolean xmlWalk = false;
+						VariableBinding vb = new VariableBinding(new OID(attrBean.getOid()));
+					
+						request.add(vb);
+					}
+					ResponseEvent responseEvent = snmp.send(request, target);
+					PDU response = null;
+				
+					if (responseEvent != null)
+					{
+						response = responseEvent.getResponse();
+						if (response != null)
 						{
-							return null;
-						}
-						if (response.getErrorStatus() == PDU.noError)
-						{
-							
-							Vector vbVector = response.getVariableBindings();
-							// Each returned binding becomes one pdu element, in the order the
-							// agent sent them.
-							for(int i=0;i<vbVector.size();i++)
+							if (printReport(response) == false)
 							{
-								VariableBinding varBinding = (VariableBinding) vbVector.get(i);
-								String oid = varBinding.getOid().toString();
-								String value = varBinding.getVariable().toString();
-								root.addElement("pdu").addAttribute("oid", oid).addCDATA(value);
+								return null;
 							}
-							LOGGER.info("getnext operation  " + response.getErrorStatusText());
+							if (response.getErrorStatus() == PDU.noError)
+							{
+							
+								Vector vbVector = response.getVariableBindings();
+								// Each returned binding becomes one pdu element, in the order the
+								// agent sent them.
+								for(int i=0;i<vbVector.size();i++)
+								{
+									VariableBinding varBinding = (VariableBinding) vbVector.get(i);
+									String oid = varBinding.getOid().toString();
+									String value = varBinding.getVariable().toString();
+									root.addElement("pdu").addAttribute("oid", oid).addCDATA(value);
+								}
+								LOGGER.info("getnext operation  " + response.getErrorStatusText());
+							}
+							else
+							{	
+								LOGGER.error(MessageFormat.format(BUNDLE
+										.getString("snmp_operation_failed"), "GETNEXT", response
+										.getErrorStatusText()));
+								return null;
+							}
 						}
 						else
-						{	
-							LOGGER.error(MessageFormat.format(BUNDLE
-									.getString("snmp_operation_failed"), "GETNEXT", response
-									.getErrorStatusText()));
+						{
+							// As on the single-request path, a missing response ends the operation
+							// with null.
+							LOGGER.error("ResponseEvent in getnext is not null but response = null");
 							return null;
 						}
 					}
 					else
 					{
-						// Unlike the single-request path, a missing response here only logs, and
-						// the document is still returned with any walk results.
-						LOGGER.error("ResponseEvent in getnext is not null but response = null");
-					}
+						LOGGER.error("ResponseEvent in getnext is  null ");
+						return null;
+					}				
 				}
-				else
-				{
-					LOGGER.error("ResponseEvent in getnext is  null ");
-				}				
-			}
 		
-		snmp.close();
-		return doc;
+			return doc;
+		}
+		finally
+		{
+			snmp.close();
+		}
 	}
 
 	

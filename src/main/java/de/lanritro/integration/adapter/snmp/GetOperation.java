@@ -56,120 +56,126 @@ public class GetOperation extends GeneralOperation
 		
 		
 		Snmp snmp = createSnmpSession();
-		target = createTarget();
-		for (AttributeBean attrBean : attrVector)
+		try
 		{
-			VariableBinding vb = new VariableBinding(new OID(attrBean.getOid()));
-
-			// check retries from xml
-			if (attrBean.getRetries() != null)
+			target = createTarget();
+			for (AttributeBean attrBean : attrVector)
 			{
-				try
+				VariableBinding vb = new VariableBinding(new OID(attrBean.getOid()));
+
+				// check retries from xml
+				if (attrBean.getRetries() != null)
 				{
-					int xmlRetries = Integer.valueOf(attrBean.getRetries());
-					target.setRetries(xmlRetries);
+					try
+					{
+						int xmlRetries = Integer.valueOf(attrBean.getRetries());
+						target.setRetries(xmlRetries);
+					}
+					catch (RuntimeException e)
+					{
+						LOGGER.warn(MessageFormat.format(
+								BUNDLE.getString("illegal_value_for_parameter"), attrBean
+										.getRetries(), "retries", Integer.valueOf(retries)));
+						target.setRetries(retries);
+					}
 				}
-				catch (RuntimeException e)
+				else
 				{
-					LOGGER.warn(MessageFormat.format(
-							BUNDLE.getString("illegal_value_for_parameter"), attrBean
-									.getRetries(), "retries", Integer.valueOf(retries)));
 					target.setRetries(retries);
 				}
-			}
-			else
-			{
-				target.setRetries(retries);
-			}
 
-			// check timeout from xml
-			if (attrBean.getTimeout() != null)
-			{
-				try
+				// check timeout from xml
+				if (attrBean.getTimeout() != null)
 				{
-					int xmlTimeout = Integer.valueOf(attrBean.getTimeout());
-					// The XML timeout is in seconds and the target expects milliseconds, so "5"
-					// becomes 5000. The fallback uses the configured timeout as is.
-					target.setTimeout(xmlTimeout * 1000);
+					try
+					{
+						int xmlTimeout = Integer.valueOf(attrBean.getTimeout());
+						// The XML timeout is in seconds and the target expects milliseconds, so "5"
+						// becomes 5000. The fallback uses the configured timeout as is.
+						target.setTimeout(xmlTimeout * 1000);
+					}
+					catch (Exception e)
+					{
+						LOGGER.warn(MessageFormat.format(
+								BUNDLE.getString("illegal_value_for_parameter"), attrBean
+										.getTimeout(), "timeout", Integer.valueOf(timeout)));
+						target.setTimeout(timeout);
+					}
 				}
-				catch (Exception e)
+				else
 				{
-					LOGGER.warn(MessageFormat.format(
-							BUNDLE.getString("illegal_value_for_parameter"), attrBean
-									.getTimeout(), "timeout", Integer.valueOf(timeout)));
 					target.setTimeout(timeout);
 				}
-			}
-			else
-			{
-				target.setTimeout(timeout);
-			}
 
-			target.setVersion(version);
-			// Set Target IP adress:
-			target.setAddress(GenericAddress.parse("udp" + ":" + host + "/" + port));
+				target.setVersion(version);
+				// Set Target IP adress:
+				target.setAddress(GenericAddress.parse("udp" + ":" + host + "/" + port));
 			
 
-			snmp.listen();
+				snmp.listen();
 			
 
-			//do the get operation
-			PDU request = createPDU(target);
+				//do the get operation
+				PDU request = createPDU(target);
 			
 			
-			request.add(vb);
-			ResponseEvent responseEvent = snmp.send(request, target);
+				request.add(vb);
+				ResponseEvent responseEvent = snmp.send(request, target);
 				
-			if (responseEvent != null)
-			{
-				PDU response = responseEvent.getResponse();
-				if (response != null)
+				if (responseEvent != null)
 				{
-					// Only report PDUs are checked by printReport here, and a false result ends
-					// the whole operation.
-					if (response.getType() == PDU.REPORT)
+					PDU response = responseEvent.getResponse();
+					if (response != null)
 					{
-						if (printReport(response) == false)
+						// Only report PDUs are checked by printReport here, and a false result ends
+						// the whole operation.
+						if (response.getType() == PDU.REPORT)
 						{
+							if (printReport(response) == false)
+							{
+								return null;
+							}
+						}
+
+						if (response.getErrorStatus() == PDU.noError)
+						{
+						
+							Vector vbVector = response.getVariableBindings();
+							// Only the first binding is read, since each request carries one.
+							VariableBinding varBinding = (VariableBinding) vbVector.get(0);
+							String oid = varBinding.getOid().toString();
+							String value = varBinding.getVariable().toString();
+							root.addElement("pdu").addAttribute("oid", oid).addCDATA(value);
+							LOGGER.debug("operation get " + response.getErrorStatusText());
+						}
+						else
+						{
+							LOGGER.error(MessageFormat.format(BUNDLE
+									.getString("snmp_operation_failed"), "GET", response
+									.getErrorStatusText()));
 							return null;
 						}
 					}
-
-					if (response.getErrorStatus() == PDU.noError)
-					{
-						
-						Vector vbVector = response.getVariableBindings();
-						// Only the first binding is read, since each request carries one.
-						VariableBinding varBinding = (VariableBinding) vbVector.get(0);
-						String oid = varBinding.getOid().toString();
-						String value = varBinding.getVariable().toString();
-						root.addElement("pdu").addAttribute("oid", oid).addCDATA(value);
-						LOGGER.debug("operation get " + response.getErrorStatusText());
-					}
 					else
 					{
-						LOGGER.error(MessageFormat.format(BUNDLE
-								.getString("snmp_operation_failed"), "GET", response
-								.getErrorStatusText()));
+						LOGGER.error("ResponseEvent in get operation is not null but response = null");
 						return null;
 					}
 				}
 				else
 				{
-					LOGGER.error("ResponseEvent in get operation is not null but response = null");
+					LOGGER.error("ResponseEvent in get operation is null ");
 					return null;
 				}
 			}
-			else
-			{
-				LOGGER.error("ResponseEvent in get operation is null ");
-				return null;
-			}
-		}
 		
 
-		snmp.close();
-		return doc;
+			return doc;
+		}
+		finally
+		{
+			snmp.close();
+		}
 	}
 
 }

@@ -4,6 +4,7 @@ import de.lanritro.integration.adapter.snmp.operation.GeneralOperation;
 import de.lanritro.integration.logging.i18n.ResourceBundle;
 import de.lanritro.integration.util.x4documents.X4Document;
 
+import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.text.MessageFormat;
 import java.util.Iterator;
@@ -40,7 +41,7 @@ public class SendTrapOperation extends GeneralOperation
 	private List<AttributeBean> attrVector = null;
 
 	/**
-	 * Kept between calls: execute assigns it only for versions 1, 2c and 3.
+	 * Set anew by each execute: null for a version other than 1, 2c and 3.
 	 */
 	private Document output = null;
 	
@@ -60,6 +61,7 @@ public class SendTrapOperation extends GeneralOperation
 	public Document execute(X4Document input) throws Exception {
 		// read attributes from X4Document
 		attrVector = readInput(input);
+		output = null;
 
 		// Version 1 sends v1 trap PDUs, while 2c and 3 go through sendTrapV2.
 		if (version == SnmpConstants.version1) {
@@ -80,8 +82,9 @@ public class SendTrapOperation extends GeneralOperation
 	 * @param input X4Document
 	 * @return status of sending trap v1
 	 */
-	public Document sendTrapV1(X4Document input) {
+	public Document sendTrapV1(X4Document input) throws IOException {
 
+		Snmp snmp = null;
 		try {
 
 			// The document returned is the input itself, not anything received from the receiver.
@@ -92,7 +95,7 @@ public class SendTrapOperation extends GeneralOperation
 			this.pduType = PDU.V1TRAP; // -92
 
 
-			Snmp snmp = createSnmpSession();
+			snmp = createSnmpSession();
 			target = createTarget();
 
 			Iterator<AttributeBean> iter = attrVector.iterator();
@@ -179,8 +182,8 @@ public class SendTrapOperation extends GeneralOperation
 							LOGGER.warn(MessageFormat.format(BUNDLE
 									.getString("illegal_value_for_parameter"), attrBean.getOid(),
 									"oid", null));
-							// Traps already sent for earlier attributes stay sent, and the session
-							// is left open.
+							// Traps already sent for earlier attributes stay sent; the session is
+							// closed below.
 							return null;
 						}
 					}
@@ -190,12 +193,15 @@ public class SendTrapOperation extends GeneralOperation
 				snmp.send(v1TrapPDU, target);
 
 			}
-			snmp.close();
 			return out;
 		}
 
 		catch (Exception e) {
 			LOGGER.error("Sending trap failed " + e.getMessage(), e);
+		}
+		finally {
+			if (snmp != null)
+				snmp.close();
 		}
 		return null;
 	}
@@ -205,15 +211,16 @@ public class SendTrapOperation extends GeneralOperation
 	 * @param input
 	 * @return the input document, or null if sending failed
 	 */
-	public Document sendTrapV2(X4Document input) {
+	public Document sendTrapV2(X4Document input) throws IOException {
 
+		Snmp snmp = null;
 		try {
 
 			// Inform requests are acknowledged by the receiver, so each send waits for a response
 			// event.
 			this.pduType = PDU.INFORM; //-90
 
-			Snmp snmp = createSnmpSession();
+			snmp = createSnmpSession();
 			target = createTarget();
 
 			Document out = input.getAsDocument();
@@ -283,13 +290,16 @@ public class SendTrapOperation extends GeneralOperation
 					}
 				}
 			}
-			snmp.close();
 			return out;
 		}
 
 		catch (Exception e) {
 			// Failures are logged at debug level only and give null.
 			LOGGER.debug("Sending trap failed " + e.getMessage(), e);
+		}
+		finally {
+			if (snmp != null)
+				snmp.close();
 		}
 
 		return null;

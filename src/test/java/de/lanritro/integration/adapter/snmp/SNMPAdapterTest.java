@@ -131,9 +131,17 @@ class SNMPAdapterTest {
     }
 
     @Test
-    void anUnreachableAgentIsAnError() throws Exception {
-        Host host = new Host("snmp.SNMPAdapter", "port=" + freePort(), "timeout=1", "version=version2c", "community=public");
-        assertNull(host.run("Get", "<root><pdu oid=\"1.3.6.1.2.1.1.5.0\"/></root>"));
-        assertEquals(-1, host.status());
+    void anUnreachableAgentIsAnErrorAndLeavesNoSessionOpen() throws Exception {
+        Host host = new Host("snmp.SNMPAdapter", "port=" + freePort(), "timeout=1", "retries=0", "version=version2c", "community=public");
+        for (String operation : List.of("Get", "GetNext", "GetBulk")) {
+            assertNull(host.run(operation, "<root><pdu oid=\"1.3.6.1.2.1.1.5.0\"/></root>"), operation);
+            assertEquals(-1, host.status(), operation);
+        }
+        List<String> listeners = List.of();
+        for (int i = 0; i < 20 && !(listeners = Thread.getAllStackTraces().keySet().stream().map(Thread::getName)
+                .filter(n -> n.startsWith("DefaultUDPTransportMapping")).collect(Collectors.toList())).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(List.of(), listeners);
     }
 }

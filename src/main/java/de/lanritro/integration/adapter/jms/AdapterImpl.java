@@ -236,14 +236,14 @@ public class AdapterImpl
      * done where connect never set jctx.
      */
     public void commit() throws AdapterException {
+        if (jctx == null)
+            return;
         try {
             jctx.getSession().commit();
-            jctx.cleanup();
         } catch (Exception e) {
-            if (jctx != null) {
-                jctx.cleanup();
-                throw new AdapterException(e);
-            }
+            throw new AdapterException(e);
+        } finally {
+            jctx.cleanup();
         }
     }
 

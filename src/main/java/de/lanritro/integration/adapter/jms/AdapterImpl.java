@@ -168,7 +168,7 @@ public class AdapterImpl
 
             // Only "true", ignoring case and surrounding whitespace, selects XML output.
             if (isToXML((String) params.get("toXML"))) {
-                boolean base64 = Boolean.parseBoolean(((String) params.get("base64")));
+                boolean base64 = Boolean.parseBoolean((String) params.get("base64"));
                 Document doc = MessageUtility.saveMessageAsXML(msg, base64);
                 createdDoc = X4DocumentFactory.createX4Document(doc);
             } else {

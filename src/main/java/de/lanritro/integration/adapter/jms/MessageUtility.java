@@ -322,9 +322,7 @@ public class MessageUtility {
 
 	private static void saveMapMessage(MapMessage message, OutputStream os) throws IOException, JMSException {
 
-		Document doc = null;
-
-		doc = DocumentHelper.createDocument();
+		final Document doc = DocumentHelper.createDocument();
 		final Element root = doc.addElement("MapMessage");
 		renderMapMessageIntoElement(message, root);
 		DOM4jUtils.writeDocument(os, doc);
@@ -425,7 +423,7 @@ public class MessageUtility {
 	 */
 	public static org.dom4j.Document saveMessageAsXML(Message msg, boolean base64) {
 		try {
-			final ContentHolder content = MessageReader.MsgReader2ObjectToString(MessageReader.getContent(msg));
+			final ContentHolder content = MessageReader.toContentHolder(MessageReader.getContent(msg));
 			final Map<String, String> headers = MessageReader.getHeaders(msg);
 
 			return flushAsXML(headers, content, base64);

@@ -22,7 +22,7 @@ public class ConsumerFactory {
   * context. The session must already be set.
   */
  public static void createReceiver( Context jctx ) throws JMSException, ContextException {
-  Object o = null;
+  MessageConsumer o = null;
   if( jctx.getApproach() == Approach.QUEUE ) {
    if( filterTest( jctx ) )
     o = ( (QueueSession)jctx.getSession() ).createReceiver( jctx.getQueue(), jctx.getFilter() );
@@ -45,7 +45,7 @@ public class ConsumerFactory {
      o = ( (TopicSession)jctx.getSession() ).createSubscriber( jctx.getTopic() );
    }
   }
-  jctx.setMessageConsumer( (MessageConsumer)o );
+  jctx.setMessageConsumer( o );
  }
 
  /**

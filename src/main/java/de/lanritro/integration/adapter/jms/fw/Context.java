@@ -38,7 +38,7 @@ public class Context {
   */
  private int ack_mode = Session.AUTO_ACKNOWLEDGE;
  private boolean durable = false;
- private String ClientID;
+ private String clientId;
  private String subscription;
  private String filter;
  private boolean transacted;
@@ -76,7 +76,7 @@ public class Context {
  public void setTopicParams( String sub_name, String clientId, boolean durable ) {
   subscription = sub_name;
   this.durable = durable;
-  ClientID = clientId;
+  this.clientId = clientId;
  }
 
  public boolean getDurable() {
@@ -84,7 +84,7 @@ public class Context {
  }
 
  public String getClientID() {
-  return ClientID;
+  return clientId;
  }
 
  public String getSubId() {

@@ -14,8 +14,7 @@ import javax.naming.NamingException;
 public class JMSFacade {
 
  private static Context initContext( Approach approach, Action action, String conn_fac, String obj, javax.naming.Context nctx, boolean transacted, int ack ) {
-  Context jctx = new Context( approach, action, conn_fac, obj, nctx, transacted, ack );
-  return jctx;
+  return new Context( approach, action, conn_fac, obj, nctx, transacted, ack );
  }
 
  public static void setLogin( Context jctx, String login, String password ) {

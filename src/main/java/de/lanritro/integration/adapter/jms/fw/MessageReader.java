@@ -44,7 +44,7 @@ public class MessageReader {
 	 *
 	 * @return Content Holder
 	 */
-    public static ContentHolder MsgReader2ObjectToString(Object obj) {
+    public static ContentHolder toContentHolder(Object obj) {
     	
     	if (obj == null) {
     		return new ContentHolder("");

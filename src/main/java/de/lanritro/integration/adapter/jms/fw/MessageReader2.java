@@ -31,7 +31,7 @@ public class MessageReader2 {
 	 *
 	 * @return Content Holder
 	 */
-    public static ContentHolder MsgReader2ObjectToString(Object obj) {
+    public static ContentHolder toContentHolder(Object obj) {
     	
     	if (obj == null) {
     		return new ContentHolder("");

@@ -30,7 +30,7 @@ public class ProducerFactory {
      * @exception ContextException
      */
     public static void createProducer(final Context jctx) throws JMSException, ContextException {
-        Object o = null;
+        MessageProducer o = null;
         
         if (jctx.getApproach() == Approach.QUEUE) {
             o = ((QueueSession) jctx.getSession()).createSender(jctx.getQueue());
@@ -38,6 +38,6 @@ public class ProducerFactory {
         if (jctx.getApproach() == Approach.TOPIC) {
             o = ((TopicSession) jctx.getSession()).createPublisher(jctx.getTopic());
         }
-        jctx.setMessageProducer((MessageProducer) o);
+        jctx.setMessageProducer(o);
     }
 }

@@ -27,7 +27,7 @@ public class QueueFactory {
      * @throws NamingException
      * @throws ContextException
 	 */
-    public static void getQueue(final Context jctx) throws NamingException, ContextException, ContextException {
+    public static void getQueue(final Context jctx) throws NamingException, ContextException {
 
         try {
             jctx.setQueue((Queue) jctx.getNamingContext().lookup(jctx.getObjectId()));

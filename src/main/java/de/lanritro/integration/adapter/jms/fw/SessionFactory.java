@@ -52,8 +52,8 @@ public class SessionFactory {
      * @throws JMSException
      */
     public static void setClientId(final Context jctx) throws JMSException {
-    	String ClientId = jctx.getClientID();
-    	if (ClientId == null || ClientId.length() == 0 || ClientId.trim().equalsIgnoreCase("") ) {
+    	String clientId = jctx.getClientID();
+    	if (clientId == null || clientId.length() == 0 || clientId.trim().equalsIgnoreCase("") ) {
     		return;
     	} else {
     		jctx.getConnection().setClientID(jctx.getClientID());

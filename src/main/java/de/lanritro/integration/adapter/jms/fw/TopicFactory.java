@@ -27,7 +27,7 @@ public class TopicFactory {
      * @throws NamingException
      * @throws ContextException
 	 */
-    public static void getTopic(Context jctx) throws NamingException, ContextException, ContextException {
+    public static void getTopic(Context jctx) throws NamingException, ContextException {
     	
         try {
             jctx.setTopic((Topic) jctx.getNamingContext().lookup(jctx.getObjectId()));

@@ -140,10 +140,10 @@ public class GetBulkOperation extends GeneralOperation {
                                 LOGGER.error(MessageFormat.format(BUNDLE.getString("snmp_operation_failed"), "GETBULK", response.getErrorStatusText()));
                                 return null;
                             }
-                            Vector vbVector = response.getVariableBindings();
+                            Vector<? extends VariableBinding> vbVector = response.getVariableBindings();
                             // Only the first binding of the bulk response is reported; further
                             // repetitions are ignored.
-                            VariableBinding varBinding = (VariableBinding) vbVector.get(0);
+                            VariableBinding varBinding = vbVector.get(0);
                             String oid = varBinding.getOid().toString();
                             String value = varBinding.getVariable().toString();
                             root.addElement("pdu").addAttribute("oid", oid).addCDATA(value);
@@ -222,7 +222,6 @@ public class GetBulkOperation extends GeneralOperation {
                 pduType = PDU.GETNEXT;
                 PDU request = createPDU(target);
                 for (AttributeBean attrBean : attrVector) {
-                    boolean xmlWalk = false;
                     VariableBinding vb = new VariableBinding(new OID(attrBean.getOid()));
                     request.add(vb);
                 }
@@ -238,9 +237,9 @@ public class GetBulkOperation extends GeneralOperation {
                             LOGGER.error(MessageFormat.format(BUNDLE.getString("snmp_operation_failed"), "GETBULK", response.getErrorStatusText()));
                             return null;
                         }
-                        Vector vbVector = response.getVariableBindings();
+                        Vector<? extends VariableBinding> vbVector = response.getVariableBindings();
                         for (int i = 0; i < vbVector.size(); i++) {
-                            VariableBinding varBinding = (VariableBinding) vbVector.get(i);
+                            VariableBinding varBinding = vbVector.get(i);
                             String oid = varBinding.getOid().toString();
                             String value = varBinding.getVariable().toString();
                             root.addElement("pdu").addAttribute("oid", oid).addCDATA(value);

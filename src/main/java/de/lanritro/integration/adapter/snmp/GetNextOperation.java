@@ -165,10 +165,10 @@ public class GetNextOperation extends GeneralOperation
 							if (response.getErrorStatus() == PDU.noError)
 							{
 
-								Vector vbVector = response.getVariableBindings();
+								Vector<? extends VariableBinding> vbVector = response.getVariableBindings();
 								// Only the first binding is read, since the request carries exactly
 								// one.
-								VariableBinding varBinding = (VariableBinding) vbVector.get(0);
+								VariableBinding varBinding = vbVector.get(0);
 								String oid = varBinding.getOid().toString();
 								String value = varBinding.getVariable().toString();
 								root.addElement("pdu").addAttribute("oid", oid).addCDATA(value);
@@ -232,7 +232,7 @@ public class GetNextOperation extends GeneralOperation
 				// Defaults to false here, so only attributes whose walk value is "true" are walked;
 				// all others go into the batched request.
 				boolean xmlWalk = false;
-				AttributeBean attrBean = (AttributeBean) attrVector.get(i);
+				AttributeBean attrBean = attrVector.get(i);
 				VariableBinding vb = new VariableBinding(new OID(attrBean.getOid()));
 			
 				//check walk from xml
@@ -303,7 +303,6 @@ public class GetNextOperation extends GeneralOperation
 					for (AttributeBean attrBean : attrVector)
 					{
 					
-						boolean xmlWalk = false;
 						VariableBinding vb = new VariableBinding(new OID(attrBean.getOid()));
 					
 						request.add(vb);
@@ -323,12 +322,12 @@ public class GetNextOperation extends GeneralOperation
 							if (response.getErrorStatus() == PDU.noError)
 							{
 							
-								Vector vbVector = response.getVariableBindings();
+								Vector<? extends VariableBinding> vbVector = response.getVariableBindings();
 								// Each returned binding becomes one pdu element, in the order the
 								// agent sent them.
 								for(int i=0;i<vbVector.size();i++)
 								{
-									VariableBinding varBinding = (VariableBinding) vbVector.get(i);
+									VariableBinding varBinding = vbVector.get(i);
 									String oid = varBinding.getOid().toString();
 									String value = varBinding.getVariable().toString();
 									root.addElement("pdu").addAttribute("oid", oid).addCDATA(value);
@@ -405,7 +404,6 @@ public class GetNextOperation extends GeneralOperation
 					return false;
 				}
 
-				response.getErrorIndex();
 				if (response.getErrorStatus() != PDU.noError) {
 
 					LOGGER.error(MessageFormat.format(BUNDLE

@@ -140,9 +140,9 @@ public class GetOperation extends GeneralOperation
 						if (response.getErrorStatus() == PDU.noError)
 						{
 						
-							Vector vbVector = response.getVariableBindings();
+							Vector<? extends VariableBinding> vbVector = response.getVariableBindings();
 							// Only the first binding is read, since each request carries one.
-							VariableBinding varBinding = (VariableBinding) vbVector.get(0);
+							VariableBinding varBinding = vbVector.get(0);
 							String oid = varBinding.getOid().toString();
 							String value = varBinding.getVariable().toString();
 							root.addElement("pdu").addAttribute("oid", oid).addCDATA(value);

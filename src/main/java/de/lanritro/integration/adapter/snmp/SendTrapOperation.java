@@ -100,7 +100,7 @@ public class SendTrapOperation extends GeneralOperation
 
 			Iterator<AttributeBean> iter = attrVector.iterator();
 			while (iter.hasNext()) {
-				AttributeBean attrBean = (AttributeBean) iter.next();
+				AttributeBean attrBean = iter.next();
 
 				// Set Target Version:
 				target.setVersion(version);
@@ -166,7 +166,7 @@ public class SendTrapOperation extends GeneralOperation
 					} else if (oidGeneric.trim().length() > 0) {
 
 						try {
-							v1TrapPDU.setGenericTrap(6); // ENTERPRISESPECIFIC
+							v1TrapPDU.setGenericTrap(PDUv1.ENTERPRISE_SPECIFIC);
 
 							if (attrBean.getValue() != null) {
 								VariableBinding vbEnterprise
@@ -229,7 +229,7 @@ public class SendTrapOperation extends GeneralOperation
 			for (int i = 0; i < attrVector.size(); i++)
 			{
 
-				AttributeBean attrBean = (AttributeBean) attrVector.get(i);
+				AttributeBean attrBean = attrVector.get(i);
 
 				// Set Target Version:
 				target.setVersion(version);

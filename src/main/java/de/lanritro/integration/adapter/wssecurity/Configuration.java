@@ -13,6 +13,8 @@ import java.io.StringReader;
 import java.text.MessageFormat;
 import java.util.Properties;
 
+import org.apache.ws.security.WSConstants;
+
 /**
  * Configuration bean for the WS-Security adapter. Its fields are filled from adapter parameters,
  * and the ARRAY fields offer only the listed values.
@@ -110,7 +112,7 @@ public class Configuration
     @AllowedPropertiesValue(
     {
             // These strings must match those tested in getKeyTypeInt; any other value falls
-            // through to 3 there.
+            // through to X509_KEY_IDENTIFIER there.
             @AllowedPropertyValue(displayName = "ISSUER SERIAL", value = "ISSUER_SERIAL"),
             @AllowedPropertyValue(displayName = "BST DIRECT REFERENCE", value = "BST_DIRECT_REFERENCE"),
             @AllowedPropertyValue(displayName = "SKI KEY IDENTIFIER", value = "SKI_KEY_IDENTIFIER"),
@@ -348,19 +350,19 @@ public class Configuration
     }
 
     /**
-     * Maps the key type string to an int: ISSUER_SERIAL gives 2, BST_DIRECT_REFERENCE 1 and
-     * SKI_KEY_IDENTIFIER 4. X509_KEY_IDENTIFIER, null and any unknown value all give 3.
+     * Maps the key type string to the WSConstants key identifier of that name. X509_KEY_IDENTIFIER,
+     * null and any unknown value all give X509_KEY_IDENTIFIER.
      */
     public int getKeyTypeInt()
     {
         if ("ISSUER_SERIAL".equals(getKeyType()))
-            return 2;
+            return WSConstants.ISSUER_SERIAL;
         else if ("BST_DIRECT_REFERENCE".equals(getKeyType()))
-            return 1;
+            return WSConstants.BST_DIRECT_REFERENCE;
         else if ("SKI_KEY_IDENTIFIER".equals(getKeyType()))
-            return 4;
+            return WSConstants.SKI_KEY_IDENTIFIER;
         else
-            return 3;
+            return WSConstants.X509_KEY_IDENTIFIER;
     }
 
     public String getKeyType()

@@ -109,11 +109,7 @@ public class WSSecurityAdapter implements Adapter, CallbackHandler{
 	      secHeader.insertSecurityHeader(envelope);
 
 
-	      WSSecTimestamp timestamp = null;
-	      
-	      
-	      
-	      timestamp = new WSSecTimestamp();
+	      WSSecTimestamp timestamp = new WSSecTimestamp();
 	      timestamp.prepare(envelope);
 	      timestamp.prependToHeader(secHeader);
 

@@ -20,7 +20,7 @@ import java.util.Vector;
 public class SimpleParser extends LLkParser       implements SimpleLexerTokenTypes
  {
 
-	private final List parts = new Vector();
+	private final List<Part> parts = new Vector<>();
 
 	/**
 	 * Trims, then drops at most one leading and one trailing quote, each on its own. Null gives an
@@ -47,7 +47,7 @@ public class SimpleParser extends LLkParser       implements SimpleLexerTokenTyp
 	 * parsed.
 	 */
 	public Part[] getParts() {
-		return (Part[]) parts.toArray(new Part[parts.size()]);
+		return parts.toArray(new Part[parts.size()]);
 	}
 
 	

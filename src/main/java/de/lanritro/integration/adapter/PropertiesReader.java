@@ -253,10 +253,8 @@ public class PropertiesReader implements XadManInterface, Serializable {
          try
          {
               clazz = Class.forName(classname);
-              Class<?>[] paramTypes = new Class[0];
-              constructor = clazz.getConstructor(paramTypes);
-              Object[] args = new Object[0];
-              instance = constructor.newInstance(args);
+              constructor = clazz.getConstructor();
+              instance = constructor.newInstance();
          }
          catch (ClassNotFoundException cnfe)
          {
@@ -292,12 +290,11 @@ public class PropertiesReader implements XadManInterface, Serializable {
      * Returns null after logging when the constructor throws or the object is not a Property.
      */
     private Property getNewPropertyInstance(Constructor<?> con) {
-       Object[] args = new Object[0];
        Object instance = null;
        // creates a new property object through the prepared constructor
       try
       {
-         instance = con.newInstance(args);
+         instance = con.newInstance();
       }
       catch (IllegalArgumentException e)
       {

@@ -39,8 +39,8 @@ public class PropertiesReader implements Adapter {
         configuration = new Configuration();
     }
 
-    public void init(Status _status, long l_actionId) throws AdapterException {
-        status = _status;
+    public void init(Status status, long actionId) throws AdapterException {
+        this.status = status;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class PropertiesReader implements Adapter {
             return null;
         } else {
             String fileKey = configuration.getFileKey();
-            StringBuilder baos = new StringBuilder();
+            StringBuilder content = new StringBuilder();
             char[] buffer = new char[1024];
             FileReader file_stream;
             try {
@@ -70,13 +70,13 @@ public class PropertiesReader implements Adapter {
                 int c = 0;
                 try (file_stream) {
                     while((c = file_stream.read(buffer, 0, 1024)) != -1) {
-                        baos.append(buffer, 0, c);
+                        content.append(buffer, 0, c);
                     }
                     //Load parameters regex
                     String filter = configuration.getFilterRegex();
                     // Lines are split on "\n" only; trailing "\r" is removed from values below.
                     // StringTokenizer drops empty lines.
-                    StringTokenizer row_tokenizer = new StringTokenizer(baos.toString(), "\n");
+                    StringTokenizer row_tokenizer = new StringTokenizer(content.toString(), "\n");
                     while(row_tokenizer.hasMoreTokens()) {
                         String propertiesRow = row_tokenizer.nextToken();
                         // Lines starting with "#" after trimming are comments. Lines without "="

@@ -12,7 +12,7 @@ public class PropertyContainer
      * Shared by every caller in the JVM. All access goes through the synchronized static methods,
      * so the class lock guards the table.
      */
-    private static Hashtable properties = new Hashtable();
+    private static Hashtable<Object, Property> properties = new Hashtable<>();
     private static boolean DEBUG = true;
 
     public static synchronized void addProperty(Object key, Property value)
@@ -29,7 +29,7 @@ public class PropertyContainer
 
     public static synchronized Property getProperty(Object key)
     {
-        return (Property) properties.get(key);
+        return properties.get(key);
     }
 
     /**
@@ -40,7 +40,7 @@ public class PropertyContainer
     {
         try
         {
-            Property property = (Property) (properties.get(key));
+            Property property = properties.get(key);
 
             if (property == null)
                 return null;

@@ -30,7 +30,7 @@ public class CopyHandler implements Handler {
 			container.add(child.createCopy());
 		}
 		// Returns zero, so a copy never adds to the invocation's total count.
-		return 0l;
+		return 0L;
 	}
 
 }

@@ -225,7 +225,7 @@ public class MongoAdapter implements Adapter {
 		
 		// Zero affected or returned documents across all operations, including a copy-only input,
 		// flags the status with setTimeoutExceed.
-		if(totalCount == 0l) {
+		if(totalCount == 0L) {
 			this.status.setTimeoutExceed();
 		}
 		return X4DocumentFactory.createX4Document(output);

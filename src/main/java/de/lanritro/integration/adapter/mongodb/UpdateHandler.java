@@ -23,8 +23,7 @@ public class UpdateHandler extends WriteResultBasedHandler {
         // upsert and multi are off unless set explicitly.
         boolean upsert = Boolean.parseBoolean(eUpdate.attributeValue("upsert"));
         boolean multi = Boolean.parseBoolean(eUpdate.attributeValue("multi"));
-        WriteResult wr = collection.update(query, update, upsert, multi, writeConcern);
-        return wr;
+        return collection.update(query, update, upsert, multi, writeConcern);
     }
     
 }

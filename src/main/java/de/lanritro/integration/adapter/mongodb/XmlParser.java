@@ -205,7 +205,7 @@ public class XmlParser {
             case "int":
                 return Integer.valueOf(value);
             case "double":
-                return Double.valueOf((value));
+                return Double.valueOf(value);
             case "integer":
                 // Values outside the long range do not fail. longValue keeps only the low 64 bits,
                 // so they wrap.

@@ -19,7 +19,7 @@ public class Tag {
      * Only the reference is final: the list starts empty and attributes are added to it after
      * construction.
      */
-    public final List<Attribute> attributes = new ArrayList();
+    public final List<Attribute> attributes = new ArrayList<>();
     
     public final boolean isStartTag;
     public final boolean isEndTag;

@@ -71,11 +71,11 @@ public class Value implements Comparable<Value> {
      * (0,10) minus [(3,5)] gives (0,3) and (5,10). An empty list returns just this range.
      */
     public List<Value> removeAll(List<Value> stripped) {
-        List<Value> startList = new ArrayList();
+        List<Value> startList = new ArrayList<>();
         startList.add(this);
 
-        List<Value> iteration = new ArrayList();
-        List<Value> result = new ArrayList();
+        List<Value> iteration = new ArrayList<>();
+        List<Value> result = new ArrayList<>();
 
         for (Value strip : stripped) {
             iteration.clear();
@@ -84,9 +84,9 @@ public class Value implements Comparable<Value> {
             for (Value start : startList) {
                 // The overlap test is strict, so touching ranges such as (0,3) and (3,5) do not
                 // overlap and are kept whole.
-                boolean clear = start.end > strip.begin && strip.end > start.begin;
+                boolean overlaps = start.end > strip.begin && strip.end > start.begin;
 
-                if (clear) {
+                if (overlaps) {
                     Value range1 = new Value(
                             Math.min(start.begin, strip.begin),
                             Math.min(start.end, strip.begin)

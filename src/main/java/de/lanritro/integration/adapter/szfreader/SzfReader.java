@@ -94,7 +94,7 @@ public class SzfReader implements Adapter
             // Holds the enclosing containers of open blocks; its depth equals the number of START
             // lines not yet closed. Blocks left open at the end are kept as nested without an
             // error.
-            Stack<Element> containterStack = new Stack<Element>();
+            Stack<Element> containerStack = new Stack<Element>();
             for(int i=0; i<lines.length; i++)
             {
                 String line = lines[i].trim(); // remove leading and trailing spaces and line feeds
@@ -116,7 +116,7 @@ public class SzfReader implements Adapter
                     if (fieldname.endsWith (START))
                     {
                        String name = fieldname.substring(0,fieldname.length() - START.length());
-                       containterStack.push(container);
+                       containerStack.push(container);
                        container = container.addElement(name);
                     }
                     else if (fieldname.endsWith(END))
@@ -130,7 +130,7 @@ public class SzfReader implements Adapter
                           status.setError();
                           LOGGER.error("Endtag >"+name+"< does not match starttag >"+container.getName()+"< at line "+(i+1));
                        }
-                       container = containterStack.pop();
+                       container = containerStack.pop();
                     }
                     else if (token.length > 1)
                     {

@@ -144,8 +144,6 @@ public class ErrorPropertyImpl implements Property
 
     rootElement.add(subElement);
 
-    Document doc = null;
-
     org.dom4j.Document dom4jDoc = docFactory.createDocument();
 
     dom4jDoc.setRootElement(rootElement);
@@ -154,7 +152,7 @@ public class ErrorPropertyImpl implements Property
     // DOM document and its root is returned.
     DOMWriter domWriter = new DOMWriter();
 
-    doc = domWriter.write(dom4jDoc);
+    Document doc = domWriter.write(dom4jDoc);
 
 
     return doc.getDocumentElement();
@@ -200,9 +198,7 @@ public class ErrorPropertyImpl implements Property
   @Override
   public String toString()
   {
-    String result = "[ErrorPropertyImpl] FehlerText: " + fehlertext + " FehlerTyp: " + fehlertyp + " SGSS: " + sgss + " Number: " + number + " DisplayFLag: " + displayflag;
-
-    return result;
+    return "[ErrorPropertyImpl] FehlerText: " + fehlertext + " FehlerTyp: " + fehlertyp + " SGSS: " + sgss + " Number: " + number + " DisplayFLag: " + displayflag;
   }
 
 }

@@ -106,7 +106,7 @@ public class GetBulkOperation extends GeneralOperation {
                         xmlWalk = Boolean.valueOf(attrBean.getWalk()).booleanValue();
                     } catch (Exception e) {
                         LOGGER.warn(MessageFormat.format(BUNDLE.getString("illegal_value_for_parameter"),
-                                attrBean.getWalk(), "xmlWalk", new Boolean(walk)));
+                                attrBean.getWalk(), "xmlWalk", walk));
                     }
                 }
 

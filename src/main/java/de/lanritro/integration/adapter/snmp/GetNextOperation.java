@@ -117,7 +117,7 @@ public class GetNextOperation extends GeneralOperation
 					{
 						LOGGER.warn(MessageFormat.format(
 								BUNDLE.getString("illegal_value_for_parameter"), attrBean
-										.getWalk(), "xmlWalk", new Boolean(walk)));
+										.getWalk(), "xmlWalk", walk));
 					}
 				}
 
@@ -247,7 +247,7 @@ public class GetNextOperation extends GeneralOperation
 					{
 						LOGGER.warn(MessageFormat.format(
 								BUNDLE.getString("illegal_value_for_parameter"), attrBean
-										.getWalk(), "xmlWalk", new Boolean(walk)));
+										.getWalk(), "xmlWalk", walk));
 					}
 				}
 				if(xmlWalk)
